@@ -1,0 +1,20 @@
+package mediation;
+
+import com.fendabex.drariria.core.network.AnalyticsReporter;
+
+class LoadCallback implements AnalyticsReporter.AdvertisingIdCallback
+{
+    final LoadTask task;
+
+    LoadCallback(LoadTask loadTask)
+    {
+        this.task = loadTask;
+    }
+
+    @Override
+    public void onResolved()
+    {
+        // Runs loadAd with the unit id captured when load was called.
+        task.mediator.loadAd(task.unitId);
+    }
+}
