@@ -83,7 +83,7 @@ public class ReportQueue {
      * reportSource is stored before the check, so a repeated call still updates it even though it
      * returns false.
      */
-    public synchronized boolean initialize2(Context context, int reportSource) {
+    public synchronized boolean initialize(Context context, int reportSource) {
         this.reportSource = reportSource;
 
         if (queue != null) {
@@ -136,7 +136,7 @@ public class ReportQueue {
                 if (!recreateQueue()) {
                     Logger.error("trying to recreate report queue failed");
                     // A null queue makes every later enqueue and send return early until
-                    // initialize2 succeeds again.
+                    // initialize succeeds again.
                     queue = null;
                 }
                 return false;

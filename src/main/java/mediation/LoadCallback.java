@@ -2,7 +2,7 @@ package mediation;
 
 import com.fendabex.drariria.core.network.AnalyticsReporter;
 
-class LoadCallback implements AnalyticsReporter.AdvertisingIdCallback
+class LoadCallback implements AnalyticsReporter.AdvertisingIdListener
 {
     final LoadTask task;
 
@@ -12,7 +12,7 @@ class LoadCallback implements AnalyticsReporter.AdvertisingIdCallback
     }
 
     @Override
-    public void onResolved()
+    public void onReady()
     {
         // Runs loadAd with the unit id captured when load was called.
         task.mediator.loadAd(task.unitId);

@@ -1306,7 +1306,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         {
             final Executor<MediaInfo> executor = AnalyticsReporter.getApi().getMediaInfoV3();
 
-            AnalyticsReporter.getDispatcher().dispatch(executor, new Callback<MediaInfo>()
+            AnalyticsReporter.getInstance().enqueue(executor, new Callback<MediaInfo>()
             {
                 @Override public void onResponse(Executor<MediaInfo> executor, Response<MediaInfo> response)
                 {
@@ -1451,7 +1451,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         );
 
         // Failed deliveries are not retried here; they are passed to trackRewardRequest.
-        AnalyticsReporter.getDispatcher().dispatch(executor, new Callback<Void>()
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>()
         {
             @Override
             public void onResponse(Executor<Void> executor, Response<Void> response)
@@ -1492,7 +1492,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             );
 
             // The result is ignored.
-            AnalyticsReporter.getDispatcher().dispatch(executor, new Callback<Void>()
+            AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>()
             {
                 @Override
                 public void onResponse(Executor<Void> executor, Response<Void> response)
@@ -1701,7 +1701,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     DraririaSdk.getInstance().getChildYn(),
                     userId
             );
-            AnalyticsReporter.getDispatcher().dispatch(request, new Callback<UnitInfo>()
+            AnalyticsReporter.getInstance().enqueue(request, new Callback<UnitInfo>()
             {
                 @Override
                 public void onResponse(Executor<UnitInfo> executor, Response<UnitInfo> response)
@@ -1896,7 +1896,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                 DraririaSdk.getInstance().getChildYn(),
                 userId
         );
-        AnalyticsReporter.getDispatcher().dispatch(executor, new Callback<OfferwallRewardedVideoUnitInfo>()
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallRewardedVideoUnitInfo>()
         {
             @Override
             public void onResponse(Executor<OfferwallRewardedVideoUnitInfo> executor, Response<OfferwallRewardedVideoUnitInfo> response)
@@ -1963,7 +1963,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     serverParameters.putString(entry.getKey(), entry.getValue());
                 }
 
-                serverParameters.putBoolean(KEY_IS_CHILD_MEDIA, AnalyticsReporter.getDispatcher().isChildMedia());
+                serverParameters.putBoolean(KEY_IS_CHILD_MEDIA, AnalyticsReporter.getInstance().isChildMedia());
                 serverParameters.putString(KEY_CHILD_YN, DraririaSdk.getInstance().getChildYn());
                 serverParameters.putString(KEY_UNIT_ID, unitId);
                 serverParameters.putInt(KEY_NETWORK_TIMEOUT, mediaMeta.getNetworkTimeout());
@@ -2048,7 +2048,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     serverParameters.putString(entry.getKey(), entry.getValue());
                 }
 
-                serverParameters.putBoolean(KEY_IS_CHILD_MEDIA, AnalyticsReporter.getDispatcher().isChildMedia());
+                serverParameters.putBoolean(KEY_IS_CHILD_MEDIA, AnalyticsReporter.getInstance().isChildMedia());
                 serverParameters.putString(KEY_CHILD_YN, DraririaSdk.getInstance().getChildYn());
                 serverParameters.putString(KEY_UNIT_ID, unitId);
                 serverParameters.putInt(KEY_NETWORK_TIMEOUT, metaInfo.getNetworkTimeout());

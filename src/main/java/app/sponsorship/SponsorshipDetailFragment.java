@@ -36,7 +36,7 @@ import ui.OfferwallDialogs;
 import ui.ResourceStyleUtils;
 import ui.SingleClickListener;
 import ui.SponsorshipUtils;
-import util.Logger;
+import logging.Logger;
 import util.PackageChecker;
 import util.SponsorshipDetailChecker;
 
@@ -123,7 +123,7 @@ public class  SponsorshipDetailFragment extends Fragment {
         if (processingStatus == 0 && sponsorshipItem != null) {
             Bundle params = new Bundle();
             params.putString("userId", DraririaSdk.getInstance().getEncodedUserId());
-            params.putString("unitId", AdvancedOfferwallActivity.w());
+            params.putString("unitId", AdvancedOfferwallActivity.getUnitId());
             params.putInt("itemId", sponsorshipItem.getItemId());
             params.putInt("creativesId", sponsorshipItem.getCreativesId());
 
@@ -164,7 +164,7 @@ public class  SponsorshipDetailFragment extends Fragment {
      */
     private void onParticipateClicked() {
         if(getActivity() != null) {
-            ((CommonActivity) getActivity()).a(true);
+            ((CommonActivity) getActivity()).setLoading(true);
         }
 
         // The Handler binds to the looper of the calling thread. Clicks arrive on the main thread,
@@ -185,7 +185,7 @@ public class  SponsorshipDetailFragment extends Fragment {
                     if(processingStatus == 0 && sponsorshipItem != null) {
                         Bundle params = new Bundle();
                         params.putString("userId", DraririaSdk.getInstance().getEncodedUserId());
-                        params.putString("unitId", AdvancedOfferwallActivity.w());
+                        params.putString("unitId", AdvancedOfferwallActivity.getUnitId());
                         params.putInt("itemId", sponsorshipItem.getItemId());
                         params.putInt("creativesId", sponsorshipItem.getCreativesId());
                         params.putString("tabNameKey", tabName);
@@ -209,7 +209,7 @@ public class  SponsorshipDetailFragment extends Fragment {
                         sponsorshipItem, processingStatus);
                 } else {
                     if(getActivity() != null) {
-                        ((CommonActivity) getActivity()).a(false);
+                        ((CommonActivity) getActivity()).setLoading(false);
                     }
                     ProgressDialogFragment dialog = ProgressDialogFragment.newInstance();
                     dialog.setCancelable(false);
@@ -439,7 +439,7 @@ public class  SponsorshipDetailFragment extends Fragment {
         // A null item returns at once, but still makes the `a(false)` call, like every other exit.
         if(sponsorshipItem == null) {
             if(getActivity() != null) {
-                ((CommonActivity) getActivity()).a(false);
+                ((CommonActivity) getActivity()).setLoading(false);
             }
             return;
         }
@@ -450,16 +450,16 @@ public class  SponsorshipDetailFragment extends Fragment {
         final int creativesId = sponsorshipItem.getCreativesId();
         final String itemLink = sponsorshipItem.getLandingUrl();
 
-        Executor<SponsorshipValidateItem> validateItemExecutor = com.fendabex.drariria.core.network.a_2.f()
+        Executor<SponsorshipValidateItem> validateItemExecutor = com.fendabex.drariria.core.network.AnalyticsReporter.getApi()
             .sponsorshipValidateItemV2(itemId, creativesId, DraririaSdk.getInstance().getEncodedFullUserId(userId));
 
-        com.fendabex.drariria.core.network.a_2.c().a(validateItemExecutor, new Callback<SponsorshipValidateItem>() {
+        com.fendabex.drariria.core.network.AnalyticsReporter.getInstance().enqueue(validateItemExecutor, new Callback<SponsorshipValidateItem>() {
             @Override
             public void onResponse(Executor<SponsorshipValidateItem> executor, Response<SponsorshipValidateItem> response) {
                 // The callback can arrive after the fragment is detached, so `getActivity()` is
                 // checked. Dialogs use the `activity` captured at call time instead.
                 if(getActivity() != null) {
-                    ((CommonActivity) getActivity()).a(false);
+                    ((CommonActivity) getActivity()).setLoading(false);
                 }
 
                 if (response.isSuccessful()) {
@@ -470,8 +470,8 @@ public class  SponsorshipDetailFragment extends Fragment {
                         // at status 0, so items already in progress are not marked twice.
                         if (comfirmed) {
                             if (itemProcessingStatus == 0) {
-                                AdvancedOfferwallActivity.x();
-                                AdvancedOfferwallActivity.a(sponsorshipItem);
+                                AdvancedOfferwallActivity.incrementClickCount();
+                                AdvancedOfferwallActivity.markSponsorshipRemoved(sponsorshipItem);
                             }
                         }
                     } else {
@@ -519,8 +519,8 @@ public class  SponsorshipDetailFragment extends Fragment {
                             case 1005: {
                                 // Codes 1003 to 1005 update the offerwall through the two-argument
                                 // `a` call, in addition to closing the screen.
-                                AdvancedOfferwallActivity.x();
-                                AdvancedOfferwallActivity.a(sponsorshipItem, true);
+                                AdvancedOfferwallActivity.incrementClickCount();
+                                AdvancedOfferwallActivity.markSponsorshipRemovedPersist(sponsorshipItem, true);
                                 td = true;
                             } break;
                         }
@@ -559,7 +559,7 @@ public class  SponsorshipDetailFragment extends Fragment {
             @Override
             public void onFailure(Executor<SponsorshipValidateItem> executor, Throwable throwable) {
                 if(getActivity() != null) {
-                    ((CommonActivity) getActivity()).a(false);
+                    ((CommonActivity) getActivity()).setLoading(false);
                 }
 
                 ((OfferwallDialogs) null).showNetworkErrorDialog(activity, false);

@@ -32,8 +32,8 @@ import offerwall.OfferwallAdImpl;
 import rewardedinterstitial.RewardedInterstitialAdImpl;
 import preload.SdkPreloader;
 import common.AppEnvironment;
-import common.Logger;
-import common.SponsorshipDetailChecker;
+import logging.Logger;
+import util.SponsorshipDetailChecker;
 import common.UncaughtExceptionWrapper;
 import mediation.RewardedVideoManager;
 import mediation.RewardedVideoMediator;
@@ -450,7 +450,7 @@ public class DraririaSdk {
             // new Handler(Callback) binds to the calling thread's Looper, so this call needs a
             // thread that has one. The new id and onReady arrive later through the handler, while
             // the line after the call pushes the id currently held.
-            SponsorshipDetailChecker.check(activity, new Handler(new Handler.Callback() {
+            SponsorshipDetailChecker.requestAdvertisingId(activity, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     advertisingId = (String) msg.obj;

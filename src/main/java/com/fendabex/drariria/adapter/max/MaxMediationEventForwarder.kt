@@ -52,13 +52,11 @@ class MaxMediationEventForwarder(activity: Activity) :
             override fun onRewardedVideoCompleted(ad: MaxAd) {}
             override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {
                 showAdapterListener!!.onRewarded(object : RewardItem {
-                    override fun getType(): String {
-                        return reward.amount.toString()
-                    }
+                    override val type: String
+                        get() = reward.label ?: ""
 
-                    override fun getAmount(): Long {
-                        return reward.label?.toLong() ?: 0
-                    }
+                    override val amount: Long
+                        get() = reward.amount.toLong()
                 })
             }
 

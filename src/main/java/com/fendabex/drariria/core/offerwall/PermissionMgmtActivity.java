@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import impl.OfferwallAdImpl;
+import offerwall.OfferwallAdImpl;
 
 import java.util.ArrayList;
 

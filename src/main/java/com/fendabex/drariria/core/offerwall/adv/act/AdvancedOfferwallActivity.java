@@ -69,8 +69,8 @@ import analytics.ReportQueue;
 
 import mediation.RewardedVideoMediator;
 
-import util.AppEnvironment;
-import util.Logger;
+import common.AppEnvironment;
+import logging.Logger;
 import util.PackageChecker;
 
 import java.util.ArrayList;
@@ -641,8 +641,8 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchUserHistory() {
         setMainLoadingVisible(true);
 
-        Executor<UserHistory> executor = AnalyticsReporter.getApiService().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
-        AnalyticsReporter.getClient().enqueue(executor, new Callback<UserHistory>() {
+        Executor<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<UserHistory>() {
             @Override
             public void onFailure(Executor<UserHistory> executor, Throwable t) {
                 if (!isActive) return;
@@ -751,8 +751,8 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
      * is stored for prepareLists.
      */
     private void fetchFilteredHistory() {
-        Executor<UserHistory> executor = AnalyticsReporter.getApiService().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
-        AnalyticsReporter.getClient().enqueue(executor, new Callback<UserHistory>() {
+        Executor<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<UserHistory>() {
             @Override
             public void onFailure(Executor<UserHistory> executor, Throwable t) {
                 if (!isActive) return;
@@ -1585,8 +1585,8 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchOfferwallUnitInfo() {
         String siteUserId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
 
-        Executor<OfferwallUnitInfo> executor = AnalyticsReporter.getApiService().getOfferwallUnitInfo(unitId, DraririaSdk.getInstance().getChildYn(), siteUserId);
-        AnalyticsReporter.getClient().enqueue(executor, new Callback<OfferwallUnitInfo>() {
+        Executor<OfferwallUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, DraririaSdk.getInstance().getChildYn(), siteUserId);
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallUnitInfo>() {
             @Override
             public void onFailure(Executor<OfferwallUnitInfo> executor, Throwable t) {
                 OfferwallDialogs.showErrorDialog(AdvancedOfferwallActivity.this, DraririaError.NETWORK_ERROR);
@@ -1877,7 +1877,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         shrunkRvButton.setEnabled(enabled);
     }
 
-    private void updateRvButton(OfferwallRVInfo info) {
+    void updateRvButton(OfferwallRVInfo info) {
         if (info == null) return;
 
         setRvButtonsEnabled(true);
@@ -2006,12 +2006,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void validateEntry(ValidationCallback callback) {
         String siteUserId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
         boolean isRooted = isDeviceRestricted();
-        Executor<OfferwallEntryValidationResult> executor = AnalyticsReporter.getApiService().postValidateClient(
+        Executor<OfferwallEntryValidationResult> executor = AnalyticsReporter.getApi().postValidateClient(
                 siteUserId,
                 isRooted,
                 getDeviceModel(),
                 getInstallerName2());
-        AnalyticsReporter.getClient().enqueue(executor, new Callback<OfferwallEntryValidationResult>() {
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallEntryValidationResult>() {
             @Override
             public void onFailure(Executor<OfferwallEntryValidationResult> executor, Throwable t) {
                 callback.onValidated(false);
@@ -2133,10 +2133,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // "SP_CPS, SP_CPA", and an empty list becomes "".
         String exceptListStr = Arrays.toString(exceptList.toArray()).replace("[", "").replace("]", "");
 
-        Executor<Sponsorship> executor = AnalyticsReporter.getApiService().getSponsorshipList(
+        Executor<Sponsorship> executor = AnalyticsReporter.getApi().getSponsorshipList(
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId),
                 exceptListStr);
-        AnalyticsReporter.getClient().enqueue(executor, new Callback<Sponsorship>() {
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<Sponsorship>() {
             @Override
             public void onFailure(Executor<Sponsorship> executor, Throwable t) {
                 if (!isActive) return;
@@ -2572,7 +2572,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         return false;
     }
 
-    private void updateCoolTimeText(long remainTime) {
+    void updateCoolTimeText(long remainTime) {
         StringBuilder displayTime = new StringBuilder();
 
         // remainTime is in seconds and only the largest unit is shown. Examples: 3700 shows "1시간",
@@ -2672,10 +2672,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchOfferwallList(List<String> exceptList) {
         String exceptListStr = Arrays.toString(exceptList.toArray()).replace("[", "").replace("]", "");
 
-        Executor<OfferwallInfo> executor = AnalyticsReporter.getApiService().getOfferwallList(
+        Executor<OfferwallInfo> executor = AnalyticsReporter.getApi().getOfferwallList(
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId),
                 exceptListStr);
-        AnalyticsReporter.getClient().enqueue(executor, new Callback<OfferwallInfo>() {
+        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallInfo>() {
             @Override
             public void onFailure(Executor<OfferwallInfo> executor, Throwable t) {
                 if (!AdvancedOfferwallActivity.this.isActive) return;

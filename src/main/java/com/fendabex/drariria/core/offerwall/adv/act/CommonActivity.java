@@ -20,7 +20,7 @@ import fragment.FaqFragment;
 import fragment.InquiryFragment;
 import app.sponsorship.SponsorshipDetailFragment;
 
-import listener.SingleClickListener;
+import ui.SingleClickListener;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.fendabex.drariria.core.offerwall.adv.act;
 
 import android.os.CountDownTimer;
 
-import impl.RvLoadState;
+import common.RvLoadState;
 
 import com.fendabex.drariria.core.model.adv.OfferwallRVInfo;
 
