@@ -192,7 +192,7 @@ public class ReportQueue {
 
         sending = true;
 
-        AsyncTask task = new SendReportTask();
+        SendReportTask task = new SendReportTask();
         try {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {

@@ -27,6 +27,7 @@ public class ReportQueueTest extends SdkTestBase {
 
     @Before
     public void initialize() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         initializeSdkOk();
     }
 

@@ -95,15 +95,14 @@ public class RewardedVideoTest extends SdkTestBase {
 
     @Test
     public void failuresAreReportedNotSilent() {
+        ad.show();
+        waitUntil("a show answer", () -> !events.isEmpty());
+        assertEquals("failedToShow  " + DraririaError.SHOW_CALLED_BEFORE_LOAD.getCode(), events.get(0));
+
         assertEquals("failedToLoad rv-empty " + DraririaError.NO_FILL.getCode(), load("rv-empty"));
         assertEquals("failedToLoad rv-nofill " + DraririaError.MEDIATION_ERROR.getCode(), load("rv-nofill"));
         assertEquals("failedToLoad no-such-unit " + DraririaError.INTERNAL_ERROR.getCode(), load("no-such-unit"));
         assertFalse(ad.isLoaded("rv-nofill"));
-
-        events.clear();
-        ad.show();
-        waitUntil("a show answer", () -> !events.isEmpty());
-        assertEquals("failedToShow  " + DraririaError.SHOW_CALLED_BEFORE_LOAD.getCode(), events.get(0));
     }
 
     @Test
