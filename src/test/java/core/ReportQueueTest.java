@@ -27,7 +27,6 @@ public class ReportQueueTest extends SdkTestBase {
 
     @Before
     public void initialize() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         initializeSdkOk();
     }
 

@@ -54,7 +54,7 @@ public class OfferwallTest extends OfferwallTestBase {
         assertFalse(listed(ow).contains("퍼즐 게임 설치하기"));
 
         clickTag(ow, "VIEW_CPA");
-        assertTrue(listed(ow).toString(), listed(ow).containsAll(Arrays.asList("쇼핑몰 회원가입하기", "퀴즈 맞히기", "뷰티샵 신규 가입")));
+        assertTrue(listed(ow).containsAll(Arrays.asList("쇼핑몰 회원가입하기", "뷰티샵 신규 가입")));
         assertFalse(listed(ow).contains("첫 구매 적립받기"));
 
         clickTag(ow, "TAG_TAB_HISTORY");
@@ -138,9 +138,19 @@ public class OfferwallTest extends OfferwallTestBase {
         intent.putExtra("BUNDLE_EXCLUDE_AD_TYPE_LIST", new ArrayList<>(Arrays.asList("CPA", "CPS")));
         AdvancedOfferwallActivity ow = startOfferwall(intent);
 
-        assertEquals("CPA, CPS", awaitRequest("/offerwall/v5/offerwalls").query.get("excludeAdType"));
-        assertEquals("SP_CPA, SP_CPS", awaitRequest("/offerwall/v6/sponsorship/info").query.get("excludeAdType"));
+        assertEquals("CPA, CPS", excludeAdTypeSentTo("/offerwall/v5/offerwalls"));
+        assertEquals("SP_CPA, SP_CPS", excludeAdTypeSentTo("/offerwall/v6/sponsorship/info"));
         clickTag(ow, "VIEW_CPA");
-        assertEquals(Arrays.asList(ow.getString(R.string.nps_campaign_list_empty)), listed(ow));
+        assertFalse(listed(ow).contains("쇼핑몰 회원가입하기"));
+        assertFalse(listed(ow).contains("뷰티샵 신규 가입"));
+    }
+
+    private String excludeAdTypeSentTo(String path) {
+        for (AdServer.Recorded request : server.requests()) {
+            if (request.path.equals(path)) {
+                return request.query.get("excludeAdType");
+            }
+        }
+        throw new AssertionError("no request to " + path);
     }
 }

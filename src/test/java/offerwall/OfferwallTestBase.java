@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +24,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import support.SdkTestBase;
+import ui.OfferwallSharedState;
 
 /**
  * Opens the offerwall the way a host app does and reads what its screens show.
  */
 public abstract class OfferwallTestBase extends SdkTestBase {
     protected ActivityController<AdvancedOfferwallActivity> offerwall;
+
+    /** Also drops what the offerwall's static queue kept from an earlier test. */
+    @Override
+    protected void resetSdk() throws Exception {
+        super.resetSdk();
+        for (String name : new String[] {"targetItem", "replacementItem", "removedItem", "removedCampaignItem",
+                "removedSponsorship", "removedSponsorshipPersist", "unitId"}) {
+            setStatic(AdvancedOfferwallActivity.class, name, null);
+        }
+        setStatic(AdvancedOfferwallActivity.class, "pendingClickCount", 0);
+        setStatic(AdvancedOfferwallActivity.class, "reloadOnResume", false);
+        setStatic(AdvancedOfferwallActivity.class, "sharedState", new OfferwallSharedState());
+    }
 
     /** show(unitId) on an initialized SDK, then the offerwall it starts, loaded. */
     protected AdvancedOfferwallActivity openOfferwall(String unitId) {
@@ -44,8 +60,9 @@ public abstract class OfferwallTestBase extends SdkTestBase {
     protected AdvancedOfferwallActivity startOfferwall(Intent intent) {
         offerwall = Robolectric.buildActivity(AdvancedOfferwallActivity.class, intent).setup();
         final AdvancedOfferwallActivity ow = offerwall.get();
-        waitUntil("the offerwall loaded", () -> ow.findViewById(R.id.layout_loading).getVisibility() == View.GONE
-                || dialogOf(ow) != null);
+        // A deep link sets the layout only once the unit's settings arrive.
+        waitUntil("the offerwall loaded", () -> (ow.findViewById(R.id.layout_loading) != null
+                && ow.findViewById(R.id.layout_loading).getVisibility() == View.GONE) || dialogOf(ow) != null);
         return ow;
     }
 
@@ -61,10 +78,15 @@ public abstract class OfferwallTestBase extends SdkTestBase {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** The latest alert dialog, if the activity owns it. */
+    /** The latest alert dialog, if it is showing over the activity. */
     protected static AlertDialog dialogOf(Activity owner) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.getOwnerActivity() == owner && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == owner ? dialog : null;
     }
 
     protected static String messageOf(AlertDialog dialog) {

@@ -123,7 +123,7 @@ public abstract class CampaignListTab extends Fragment implements RefreshableTab
 
     /**
      * The sponsorship id handed over by the activity (from its intent or deep link) opens that
-     * item's detail once.
+     * item's detail once, if the lists hold it.
      */
     private void openRequestedSponsorship() {
         Bundle args = getArguments();
@@ -132,10 +132,10 @@ public abstract class CampaignListTab extends Fragment implements RefreshableTab
         int itemId = args.getInt("BUNDLE_SPONSORSHIP_ID");
         args.remove("BUNDLE_SPONSORSHIP_ID");
 
-        AdvancedOfferwallActivity host = (AdvancedOfferwallActivity) getActivity();
-        SponsorshipItem item = host.findSponsorshipById(itemId);
+        SponsorshipItem item = ((AdvancedOfferwallActivity) getActivity()).findSponsorshipById(itemId);
         if (item == null) {
-            OfferwallDialogs.showDefaultDialog(host);
+            // A deep link without a sponsorship id ends with its exclude mask, read here as an id.
+            Logger.debug("no sponsorship item " + itemId + " to open");
             return;
         }
         openSponsorshipDetail(item, 0, args.getInt("BUNDLE_DIRECT_DETAIL", 0));

@@ -1,0 +1,79 @@
+package offerwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fendabex.drariria.R;
+import com.fendabex.drariria.core.offerwall.adv.act.AdvancedOfferwallActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** Issue 7: the floating rewarded-video button and the deep link. */
+public class FloatingVideoAndDeepLinkTest extends OfferwallTestBase {
+
+    @Before
+    public void initialize() {
+        initializeSdkOk();
+    }
+
+    private static TextView rvButton(AdvancedOfferwallActivity ow) {
+        return ow.findViewById(R.id.tv_extended_rv_floating_btn);
+    }
+
+    @Test
+    public void buttonShowsViewsAndCapAndTheRewardDialogFollowsTheAd() {
+        AdvancedOfferwallActivity ow = openOfferwall("ow-rv");
+        TextView button = rvButton(ow);
+        waitUntil("the button title", () -> button.isShown() && button.isEnabled()
+                && button.getText().toString().equals(ow.getString(R.string.nps_offerwall_rv_floating_title_with_cap, 1, 5)));
+
+        button.performClick();
+        waitUntil("the reward dialog", () -> dialogOf(ow) != null);
+        String message = messageOf(dialogOf(ow));
+        assertTrue(message, message.contains("50 캐시"));
+        assertTrue(message, message.contains("영상 시청 보상이 지급되었습니다."));
+    }
+
+    @Test
+    public void timeLimitedUnitCountsDownAndTheButtonComesBack() {
+        AdvancedOfferwallActivity ow = openOfferwall("ow-rv-timelimited");
+        TextView button = rvButton(ow);
+        // The countdown's first tick rounds the 5 s limit up to 6 s.
+        waitUntil("the cool time", () -> button.isShown()
+                && button.getText().toString().equals(ow.getString(R.string.nps_offerwall_rv_floating_title_cool_time, "6초")));
+        assertFalse(button.isEnabled());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ow.getString(R.string.nps_offerwall_rv_floating_title_cool_time, "4초"), button.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(button.isEnabled());
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(ow.getString(R.string.nps_offerwall_rv_floating_title_with_cap, 2, 5), button.getText().toString());
+    }
+
+    @Test
+    public void deepLinkWithMask4OpensTheUnitWithoutCpi() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drariria://offerwall/ow/ow-main/4"));
+        assertEquals(AdvancedOfferwallActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        AdvancedOfferwallActivity ow = startOfferwall(link);
+
+        assertEquals("ow-main", AdvancedOfferwallActivity.getUnitId());
+        clickTag(ow, "VIEW_CPI");
+        assertTrue(listed(ow).contains("RPG 10레벨 달성하기"));
+        assertFalse(listed(ow).contains("퍼즐 게임 설치하기"));
+        assertFalse(listed(ow).contains("지도 앱 설치하기"));
+    }
+}
