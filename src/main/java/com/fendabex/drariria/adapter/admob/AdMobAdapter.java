@@ -28,7 +28,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
 
     @Override
     public String getVersionName() {
-        return "22.3.0.4";
+        return BuildConfig.VERSION_NAME;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MaxAdapter extends AbsMediationRewardedVideoAdAdapter<MaxMediationE
 
     @Override
     public String getVersionName() {
-        return "12.6.1.0";
+        return BuildConfig.VERSION_NAME;
     }
 
     @Override
