@@ -155,7 +155,7 @@ public class VersionChecker {
         }
 
         // Same
-        return false;
+        return true;
     }
 
     /**

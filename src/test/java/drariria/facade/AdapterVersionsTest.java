@@ -25,11 +25,12 @@ public class AdapterVersionsTest {
     }
 
     @Test
-    public void versionCheckerRefusesBelowMinimumEqualAndUnknownNames() throws Exception {
+    public void versionCheckerAcceptsTheMinimumAndRefusesBelowItAndUnknownNames() throws Exception {
         VersionChecker.verifyVersion("19.4.0.3", "admanager");
+        VersionChecker.verifyVersion("19.4.0.2", "admob");
         VersionChecker.verifyVersion("9.14.10-snapshot", "max");
 
-        String[][] refused = {{"19.4.0.1", "admob"}, {"19.4.0.2", "admob"}, {"9.3.1.0", "nosuchnetwork"}, {null, "chartboost"}};
+        String[][] refused = {{"19.4.0.1", "admob"}, {"9.3.1.0", "nosuchnetwork"}, {null, "chartboost"}};
         for (String[] c : refused) {
             try {
                 VersionChecker.verifyVersion(c[0], c[1]);
