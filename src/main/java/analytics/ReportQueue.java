@@ -43,7 +43,10 @@ public class ReportQueue {
     private String queuePath;
 
     private ObjectQueue<AnalyticData> queue;
-    private boolean sending;
+    private volatile boolean sending;
+
+    // Items dropped from the queue's head since SendReportTask last peeked its batch.
+    private int headsDropped;
 
     /**
      * Discards every pending report: closes the queue, deletes its file and opens an empty one at
@@ -51,6 +54,7 @@ public class ReportQueue {
      * without reopening.
      */
     private boolean recreateQueue() {
+        headsDropped += queue.size();
         try {
             queue.close();
         } catch (Exception e) {
@@ -130,6 +134,7 @@ public class ReportQueue {
             try {
                 Logger.warn("report queue max size reached, removing the item at queue head");
                 queue.removeHead();
+                headsDropped++;
             } catch (Exception e) {
                 Logger.exception("failed to remove report queue item from head", e);
                 // file corrupted then try to delete the file and rebuild the queue
@@ -252,14 +257,19 @@ public class ReportQueue {
                 return null;
             }
 
-            while (!queue.isEmpty()) {
+            while (true) {
                 List<AnalyticData> entries;
                 // Only queue access is locked, so enqueueReport is not blocked while the network
                 // request runs.
                 synchronized (ReportQueue.this) {
+                    // enqueueReport sets the queue to null when it can't rebuild it
+                    if (queue == null || queue.isEmpty()) {
+                        break;
+                    }
 
                     try {
                         entries = queue.peekItems(10);
+                        headsDropped = 0;
                         Logger.debug("number of report items - total in the queue: " + queue.size() + ", items to send: " + entries.size());
                     } catch (Exception e) {
                         Logger.exception("can't get report entries from the queue", e);
@@ -318,7 +328,8 @@ public class ReportQueue {
 
                 synchronized (ReportQueue.this) {
                     try {
-                        queue.removeItems(entries.size());
+                        // Items dropped from the head while posting came off this batch first.
+                        queue.removeItems(Math.max(0, entries.size() - headsDropped));
                     } catch (Exception e) {
                         Logger.exception("failed to remove entries", e);
                         return null;
