@@ -1562,6 +1562,8 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         waterfallQueue.clear();
         biddingQueue.clear();
+        // A finished load's timer must not fire while this one fetches its unit info.
+        handler.removeCallbacks(loadTimeoutTask);
 
         // Start point for loadTime in every load report.
         loadStartTime = System.currentTimeMillis();
@@ -1760,7 +1762,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             return null;
         }
 
-        if (!response.isSuccessful())
+        if (!response.isSuccessful() || response.body() == null)
         {
             String desc = DraririaDescription.UNIT_INFO_SERVER_ERROR;
             data.putString("desc", desc);
@@ -1921,7 +1923,11 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                 {
                     offerwallCallback.onOfferwallInfo(null);
                 }
-                notifyLoadError(unitId, DraririaError.NETWORK_ERROR, data);
+                // Only an offerwall load in flight ends with this error.
+                if (offerwallRequest)
+                {
+                    notifyLoadError(unitId, DraririaError.NETWORK_ERROR, data);
+                }
             }
         });
     }
@@ -2172,7 +2178,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             return;
 
         // With bidding, a failure after some ad has loaded ends the load as a success.
-        if (hasBidding)
+        if (hasBidding && !ignore)
         {
             if (isOfferwallUnit(unitId))
             {

@@ -121,7 +121,7 @@ public class UnitInfo {
          * call returns a larger value, and if the start was never set, it is measured from zero.
          */
         public long getElapsedTime() {
-            return Math.round(System.currentTimeMillis() - this.elapsedTime);
+            return System.currentTimeMillis() - this.elapsedTime;
         }
 
         public String getInstanceName() {
