@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.fendabex.drariria.DraririaError;
+import com.fendabex.drariria.adapter.admob.AdmanagerAdapter;
 import com.fendabex.drariria.core.Drariria;
+import com.fendabex.drariria.core.model.InterstitialInfo;
 import com.fendabex.drariria.interstitial.InterstitialAd;
 import com.fendabex.drariria.interstitial.InterstitialAdListener;
+import com.fendabex.drariria.mediation.interstitial.MediationInterstitialAdAdapter;
+import com.fendabex.drariria.mediation.interstitial.MediationInterstitialAdListener;
+import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +82,30 @@ public class InterstitialTest extends SdkTestBase {
         assertEquals("failedToLoad is-nofill " + DraririaError.MEDIATION_ERROR.getCode(), load("is-nofill"));
 
         assertFalse(ad.isLoaded("is-nofill"));
+    }
+
+    @Test
+    public void adapterOnAnAlreadyReadySdkWithoutServerParametersInitializesAndLoads() {
+        MobileAds.initialize(activity, status -> { });
+        idleMainLooper();
+        AdmanagerAdapter adapter = new AdmanagerAdapter();
+        adapter.initializeInterstitial(activity, new MediationInterstitialAdListener() {
+            @Override public void onInitializationSucceeded(MediationInterstitialAdAdapter a, InterstitialInfo.InstanceMeta i) { events.add("initialized"); }
+            @Override public void onInitializationFailed(MediationInterstitialAdAdapter a, DraririaError e, InterstitialInfo.InstanceMeta i) { events.add("initFailed"); }
+            @Override public void onAdLoaded(InterstitialInfo.InstanceMeta i) { events.add("loaded"); }
+            @Override public void onAdFailedToLoad(InterstitialInfo.InstanceMeta i, DraririaError e, Bundle b) { events.add("failedToLoad"); }
+            @Override public void onAdOpened(InterstitialInfo.InstanceMeta i) { }
+            @Override public void onAdFailedToShow(InterstitialInfo.InstanceMeta i, DraririaError e, Bundle b) { }
+            @Override public void onAdClosed(InterstitialInfo.InstanceMeta i) { }
+        }, null);
+        InterstitialInfo.InstanceMeta instance = new InterstitialInfo.InstanceMeta();
+        instance.getServerParameters().put("ad_unit_id", "is-direct");
+        instance.setPlacementIdKey(adapter.getInterstitialPlacementId());
+
+        adapter.loadInterstitial(instance);
+        idleMainLooper();
+
+        assertTrue(adapter.isInitializedInterstitial());
+        assertEquals(Arrays.asList("initialized", "loaded"), events);
     }
 }

@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.fendabex.drariria.DraririaError;
+import com.fendabex.drariria.adapter.admob.AdMobAdapter;
+import com.fendabex.drariria.adapter.max.MaxAdapter;
 import com.fendabex.drariria.core.Drariria;
+import com.fendabex.drariria.core.model.UnitInfo;
+import com.fendabex.drariria.mediation.AbsMediationRewardedVideoAdAdapter;
+import com.fendabex.drariria.mediation.reward.IMediationRewardedVideoAdListener;
 import com.fendabex.drariria.reward.RewardItem;
 import com.fendabex.drariria.reward.RewardedVideoAd;
 import com.fendabex.drariria.reward.RewardedVideoAdListener;
@@ -113,5 +120,82 @@ public class RewardedVideoTest extends SdkTestBase {
         Drariria.setUserId("another-user");
 
         assertFalse(ad.isLoaded("rv-chartboost"));
+    }
+
+    @Test
+    public void queuedReloadsAndLoadsEachLoadUnderTheirOwnPlacement() {
+        // Two reloads, as two closed ads start them: the second waits for the first, then loads.
+        ReloadingAdMobAdapter adapter = startedAdMobAdapter();
+        adapter.reload(meta("admob-p1"));
+        adapter.reload(meta("admob-p2"));
+        idleMainLooper();
+        assertEquals(Arrays.asList("loaded admob-p1", "loaded admob-p2"), events);
+
+        // A load of another placement during a reload waits for it; each ad stays under its own id.
+        adapter = startedAdMobAdapter();
+        UnitInfo.NetworkMeta reloaded = meta("admob-p4");
+        adapter.reload(reloaded);
+        adapter.loadAd(meta("admob-p3"));
+        idleMainLooper();
+        assertEquals(Arrays.asList("loaded admob-p4", "loaded admob-p3"), events);
+        assertTrue(adapter.isLoaded(reloaded));
+    }
+
+    @Test
+    public void maxAdapterGivesTheRewardLabelAsTypeAndItsAmountAsAmount() {
+        MaxAdapter adapter = new MaxAdapter();
+        adapter.initialize(activity, "user", new AdapterRecorder(), networkTimeout());
+        UnitInfo.NetworkMeta meta = meta("max-p1");
+        adapter.loadAd(meta);
+        waitUntil("max-p1 loaded", () -> events.contains("loaded max-p1"));
+
+        adapter.showVideo("rv-max", meta);
+        idleMainLooper();
+
+        assertTrue(events.toString(), events.contains("rewarded reward 1"));
+    }
+
+    /** AdMobAdapter whose reload, which a closed ad starts, a test can start. */
+    static class ReloadingAdMobAdapter extends AdMobAdapter {
+        void reload(UnitInfo.NetworkMeta meta) {
+            reloadAd(meta);
+        }
+    }
+
+    /** An initialized adapter after one load (admob-p0); the events are cleared. */
+    ReloadingAdMobAdapter startedAdMobAdapter() {
+        ReloadingAdMobAdapter adapter = new ReloadingAdMobAdapter();
+        adapter.initialize(activity, "user", new AdapterRecorder(), networkTimeout());
+        adapter.loadAd(meta("admob-p0"));
+        waitUntil("admob-p0 loaded", () -> events.contains("loaded admob-p0"));
+        events.clear();
+        return adapter;
+    }
+
+    static UnitInfo.NetworkMeta meta(String adUnitId) {
+        UnitInfo.NetworkMeta meta = new UnitInfo.NetworkMeta();
+        meta.getServerParameters().put("ad_unit_id", adUnitId);
+        return meta;
+    }
+
+    static Bundle networkTimeout() {
+        Bundle parameters = new Bundle();
+        parameters.putInt("networkTimeout", 10000);
+        return parameters;
+    }
+
+    /** Records an adapter's loads by ad unit id, e.g. "loaded admob-p1", and its rewards. */
+    class AdapterRecorder implements IMediationRewardedVideoAdListener {
+        @Override public void onInitializationSucceeded(AbsMediationRewardedVideoAdAdapter adapter, UnitInfo.NetworkMeta networkMeta) { }
+        @Override public void onInitializationSucceeded(Bundle bundle) { }
+        @Override public void onInitializationFailed(AbsMediationRewardedVideoAdAdapter adapter, DraririaError error, UnitInfo.NetworkMeta networkMeta) { }
+        @Override public void onAdLoaded(Bundle bundle) { }
+        @Override public void onAdLoaded(UnitInfo.NetworkMeta networkMeta) { events.add("loaded " + networkMeta.getServerParameters().get("ad_unit_id")); }
+        @Override public void onAdFailedToLoad(UnitInfo.NetworkMeta networkMeta, DraririaError error, Bundle bundle) { events.add("failedToLoad " + networkMeta.getServerParameters().get("ad_unit_id")); }
+        @Override public void onAdOpened(String placementId, UnitInfo.NetworkMeta networkMeta) { }
+        @Override public void onAdFailedToShow(String placementId, UnitInfo.NetworkMeta networkMeta, DraririaError error, Bundle bundle) { }
+        @Override public void onClicked(String placementId, UnitInfo.NetworkMeta networkMeta) { }
+        @Override public void onAdClosed(String placementId, UnitInfo.NetworkMeta networkMeta) { }
+        @Override public void onRewarded(String placementId, UnitInfo.NetworkMeta networkMeta, RewardItem reward) { events.add("rewarded " + reward.getType() + " " + reward.getAmount()); }
     }
 }

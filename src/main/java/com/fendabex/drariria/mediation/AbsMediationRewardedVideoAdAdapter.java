@@ -49,10 +49,12 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
     private int mNetworkTimeout;
     private LoadEventWaiter mLoadEventWaiter;
     /**
-     * The head of the queue is the placement whose reload is in flight. A load or timeout result
-     * polls it, and further entries are only recorded.
+     * The head of the queue is the placement whose reload is in flight. Further entries wait, each
+     * with the meta it is to load with in mLoadQueueMetas. The load or timeout result of the head
+     * polls it and starts the next entry's load.
      */
     protected ConcurrentLinkedQueue<String> mLoadQueue = new ConcurrentLinkedQueue<>();
+    protected HashMap<String, UnitInfo.NetworkMeta> mLoadQueueMetas = new HashMap<>();
 
     protected abstract void loadPlacement(UnitInfo.NetworkMeta networkMeta);
     protected abstract void showPlacement(RV rewardedVideo, String unitId, UnitInfo.NetworkMeta networkMeta);
@@ -146,11 +148,19 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
             mMediationRewardedVideoAdListener.onAdLoaded(networkMeta);
         } else {
 
-            mForwarder.setLoadAdapterListener(createLoadListener(networkMeta));
-            // A non-empty queue means a reload is already running. Its result reaches the listener
-            // set just above instead of starting a second network load.
-            if (mLoadQueue.isEmpty()) {
-                loadPlacement(networkMeta);
+            String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
+            // A non-empty queue means a reload is already running. A reload of this placement
+            // answers through the listener set here instead of a second network load. A reload of
+            // another placement keeps its listener, and this load waits in the queue behind it.
+            if (mLoadQueue.isEmpty() || placementId.equals(mLoadQueue.peek())) {
+                mForwarder.setLoadAdapterListener(createLoadListener(networkMeta));
+                if (mLoadQueue.isEmpty()) {
+                    loadPlacement(networkMeta);
+                }
+            } else {
+                if (!mLoadQueue.contains(placementId))
+                    mLoadQueue.add(placementId);
+                mLoadQueueMetas.put(placementId, networkMeta);
             }
         }
     }
@@ -191,12 +201,8 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                 if (isLoaded) {
                     destroyLoadEventWaiter();
                     mMediationRewardedVideoAdListener.onAdLoaded(networkMeta);
-                    mLoadQueue.poll();
-                    // If another placement was queued while this one loaded, a new reload is
-                    // started.
-                    if (mLoadQueue.peek() != null) {
-                        reloadAd(networkMeta);
-                    }
+                    // If another placement was queued while this one loaded, its load is started.
+                    pollLoadQueue(placementId);
                 } else {
                     Bundle subParameter = new Bundle();
                     subParameter.putString(PARAM_KEY_DESC, DraririaDescription.LOAD_FAILED);
@@ -215,8 +221,25 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
         // object to be shown.
         destroyLoadEventWaiter();
         mMediationRewardedVideoAdListener.onAdFailedToLoad(networkMeta, errorCode, bundle);
-        mLoadQueue.poll();
+        pollLoadQueue(placementId);
         mRewardVideoMap.remove(placementId);
+    }
+
+    /**
+     * Polls the head of the queue if it is the placement whose load has ended, and starts the load
+     * of the placement queued next, with its own listener and meta.
+     */
+    private void pollLoadQueue(String placementId) {
+        if (placementId == null || !placementId.equals(mLoadQueue.peek())) {
+            return;
+        }
+        mLoadQueue.poll();
+        String nextPlacementId = mLoadQueue.peek();
+        if (nextPlacementId != null) {
+            UnitInfo.NetworkMeta nextMeta = mLoadQueueMetas.get(nextPlacementId);
+            mForwarder.setLoadAdapterListener(createLoadListener(nextMeta));
+            loadPlacement(nextMeta);
+        }
     }
 
     protected void reloadAd(UnitInfo.NetworkMeta networkMeta) {
@@ -229,12 +252,17 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
         try {
             String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
             if (mLoadQueue.isEmpty()) {
+                // The reload answers through its own listener, so its ad is kept under its own
+                // placement.
+                mForwarder.setLoadAdapterListener(createLoadListener(networkMeta));
                 loadPlacement(networkMeta);
             }
             // Each placement id appears in the queue at most once, even if reload is asked for
             // repeatedly.
-            if (!mLoadQueue.contains(placementId))
+            if (!mLoadQueue.contains(placementId)) {
                 mLoadQueue.add(placementId);
+                mLoadQueueMetas.put(placementId, networkMeta);
+            }
         } catch (Exception e) {
         }
     }
@@ -371,6 +399,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                         if (isLoaded) {
                             destroyLoadEventWaiter();
                             mMediationRewardedVideoAdListener.onAdLoaded(mNetworkMeta);
+                            pollLoadQueue((String) mNetworkMeta.getServerParameters().get(getPlacementIdKey()));
                         } else {
                             destroy();
                             Bundle parameter = new Bundle();
@@ -379,7 +408,6 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                             parameter.putInt(PARAM_KEY_RESULT, DraririaNetworkResult.RESULT_TIME_OUT);
                             loadFail(mNetworkMeta, DraririaError.MEDIATION_ERROR, parameter, false);
                         }
-                        mLoadQueue.poll();
                     } else {
                         destroy();
                         // The SDK never finished initialising in time, so both an init failure and

@@ -60,24 +60,22 @@ public class AdMobMediationEventForwarder
             String key = iterator.next();
             if (key.equals(ADAPTER_STATUS_KEY)) continue;
 
-            // The separator decision looks at whether any key follows, before that key is checked
-            // against the SDK key.
-            boolean hasNext = iterator.hasNext();
+            // A separator goes before every entry but the first, so the skipped SDK key leaves
+            // none behind wherever it comes.
             AdapterStatus adapterStatus = map.get(key);
 
+            if (bidNetworkName.length() > 0) {
+                bidNetworkName.append(", ");
+            }
             bidNetworkName.append(key);
             if (adapterStatus != null) {
-                // This records the state's enum ordinal, not its name.
-                bidNetworkStatus.append(adapterStatus.getInitializationState().ordinal());
-                bidNetworkLatency.append(adapterStatus.getLatency());
-            }
-
-            if (hasNext) {
-                bidNetworkName.append(", ");
-                if (adapterStatus != null) {
+                if (bidNetworkStatus.length() > 0) {
                     bidNetworkStatus.append(", ");
                     bidNetworkLatency.append(", ");
                 }
+                // This records the state's enum ordinal, not its name.
+                bidNetworkStatus.append(adapterStatus.getInitializationState().ordinal());
+                bidNetworkLatency.append(adapterStatus.getLatency());
             }
         }
 

@@ -110,6 +110,11 @@ public class AdmanagerAdapter implements MediationInterstitialAdAdapter {
         initRequestConfig(mServerParameters);
 
         if (isSDKInitialized()) {
+            // An SDK that was already READY is reported once as this adapter's initialization.
+            if (!isInitializedInterstitial) {
+                isInitializedInterstitial = true;
+                mInterstitialListener.onInitializationSucceeded(this, adInstance);
+            }
             _loadInterstitial(adInstance);
         } else {
             // Initialize the Google Mobile Ads SDK.
@@ -283,12 +288,12 @@ public class AdmanagerAdapter implements MediationInterstitialAdAdapter {
     }
 
     /**
-     * An empty or missing child_yn gives tag -1 and a G rating. An exact "NO" gives not
-     * child-directed with an MA rating. Any other value, including "no", gives child-directed with
-     * a G rating.
+     * An empty or missing child_yn, or no server parameters at all, gives tag -1 and a G rating.
+     * An exact "NO" gives not child-directed with an MA rating. Any other value, including "no",
+     * gives child-directed with a G rating.
      */
     private void initRequestConfig(Bundle bundle) {
-        String childYn = bundle.getString(CHILD_YN);
+        String childYn = bundle != null ? bundle.getString(CHILD_YN) : null;
 
         int tagForChildDirectedTreatment;
         String maxAdContentRating;
