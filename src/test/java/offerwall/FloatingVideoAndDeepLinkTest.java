@@ -11,13 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fendabex.drariria.DraririaError;
 import com.fendabex.drariria.R;
 import com.fendabex.drariria.core.offerwall.adv.act.AdvancedOfferwallActivity;
+import com.fendabex.drariria.reward.RewardedVideoAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
+
+import mediation.RewardedVideoMediator;
 
 /** Issue 7: the floating rewarded-video button and the deep link. */
 public class FloatingVideoAndDeepLinkTest extends OfferwallTestBase {
@@ -61,6 +65,28 @@ public class FloatingVideoAndDeepLinkTest extends OfferwallTestBase {
         assertTrue(button.isEnabled());
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(ow.getString(R.string.nps_offerwall_rv_floating_title_with_cap, 2, 5), button.getText().toString());
+    }
+
+    private static String rvState(AdvancedOfferwallActivity ow) {
+        return String.valueOf(getField(AdvancedOfferwallActivity.class, ow, "rvState"));
+    }
+
+    @Test
+    public void aNoFillWhileTheServerListsANetworkWaitsForTheRefresh() {
+        AdvancedOfferwallActivity ow = openOfferwall("ow-rv");
+        waitUntil("the video loaded", () -> "LOAD_SUCCESS".equals(rvState(ow)) && rvButton(ow).isShown());
+
+        Object mediator = getField(AdvancedOfferwallActivity.class, ow, "rewardedVideoController");
+        RewardedVideoAdListener listener = (RewardedVideoAdListener) getField(RewardedVideoMediator.class, mediator, "listener");
+        listener.onRewardedVideoAdFailedToLoad("owrv-fill", DraririaError.NO_FILL);
+        idleMainLooper();
+        assertEquals("NO_FILL", rvState(ow));
+        assertFalse(rvButton(ow).isShown());
+        assertTrue(ow.findViewById(R.id.nps_fb_completed_attention).isShown());
+
+        // After refreshSec (10) the RV info is fetched and the video loaded again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil("the load after the refresh", () -> "LOAD_SUCCESS".equals(rvState(ow)));
     }
 
     @Test

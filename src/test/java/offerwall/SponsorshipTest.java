@@ -19,10 +19,12 @@ import com.fendabex.drariria.core.Drariria;
 import com.fendabex.drariria.core.offerwall.PermissionMgmtActivity;
 import com.fendabex.drariria.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.drariria.core.offerwall.adv.act.CommonActivity;
+import com.fendabex.drariria.core.support.v4.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import adserver.AdServer;
+import app.sponsorship.SponsorshipDetailFragment;
 
 /** Issue 8: sponsorship detail and participation, inquiry, FAQ and the permission request. */
 public class SponsorshipTest extends OfferwallTestBase {
@@ -88,6 +91,15 @@ public class SponsorshipTest extends OfferwallTestBase {
     }
 
     @Test
+    public void detailInAnActivityWithoutExtrasClosesIt() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SponsorshipDetailFragment.newInstance()).commit();
+        idleMainLooper();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void inquiryFormRefusesAnEmptyRequiredFieldAndSendsTheRest() {
         AdvancedOfferwallActivity ow = openOfferwall("ow-main");
         clickTag(ow, "TAG_TAB_HISTORY");
@@ -137,6 +149,20 @@ public class SponsorshipTest extends OfferwallTestBase {
         shadowOf(activity).getNextStartedActivity(); // the system's permission screen
 
         permissions.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent offerwall = awaitStarted(activity, AdvancedOfferwallActivity.class);
+        assertEquals("ow-main", offerwall.getStringExtra("BUNDLE_UNIT_ID"));
+    }
+
+    @Test
+    public void permissionsAlreadyGrantedOpenTheOfferwallAtOnce() {
+        Drariria.getOfferwallAdInstance(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent request = new Intent(activity, PermissionMgmtActivity.class)
+                .putStringArrayListExtra("Permission", new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION)))
+                .putExtra("BUNDLE_UNIT_ID", "ow-main");
+        PermissionMgmtActivity permissions = Robolectric.buildActivity(PermissionMgmtActivity.class, request).setup().get();
+
+        assertTrue(permissions.isFinishing());
         Intent offerwall = awaitStarted(activity, AdvancedOfferwallActivity.class);
         assertEquals("ow-main", offerwall.getStringExtra("BUNDLE_UNIT_ID"));
     }

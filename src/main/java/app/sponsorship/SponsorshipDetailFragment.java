@@ -281,13 +281,13 @@ public class  SponsorshipDetailFragment extends Fragment {
             refererTab = getActivity().getIntent().getStringExtra("BUNDLE_REFERER_TAB_NAME");
 
             directDetail = getActivity().getIntent().getIntExtra("BUNDLE_DIRECT_DETAIL", -1);
+        }
 
-            // A missing item or an empty unit id finishes the screen and skips the rest of the
-            // binding.
-            if (sponsorshipItem == null || TextUtils.isEmpty(unitId)) {
-                getActivity().finish();
-                return;
-            }
+        // A missing item or an empty unit id finishes the screen and skips the rest of the
+        // binding.
+        if (sponsorshipItem == null || TextUtils.isEmpty(unitId)) {
+            getActivity().finish();
+            return;
         }
 
         // The image frame height comes from `PackageChecker`, so the layout's own height for that

@@ -19,9 +19,11 @@ public class PermissionMgmtActivity extends Activity {
     ArrayList<String> pendingPermissions;
 
     void requestMissingPermissions() {
-        // Runtime permissions start at API 23, so below it nothing is requested and no result
-        // callback follows.
+        // Runtime permissions start at API 23, so below it nothing is requested and the answer
+        // goes out at once.
         if (Build.VERSION.SDK_INT < 23) {
+            broadcastUnitId(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
+            finish();
             return;
         }
 
@@ -38,10 +40,13 @@ public class PermissionMgmtActivity extends Activity {
             permissions[i] = deniedPermissions.get(i);
         }
 
-        // If every permission is already granted, no request is made, so
-        // onRequestPermissionsResult never runs and nothing is broadcast.
+        // If every permission is already granted, no request is made and the answer goes out at
+        // once.
         if (0 != permissions.length) {
             requestPermissions(permissions, 0);
+        } else {
+            broadcastUnitId(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
+            finish();
         }
     }
 

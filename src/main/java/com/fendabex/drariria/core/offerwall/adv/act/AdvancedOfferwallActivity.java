@@ -82,6 +82,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -1955,18 +1956,21 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
             // prepareLists runs on a separate thread, but future.get() blocks this thread until it
             // finishes. The lists are therefore complete before selectDefaultTab refreshes the
-            // fragments. If prepareLists throws, selectDefaultTab is skipped and the main loading
-            // layout stays visible.
-            Future<Boolean> future = Executors.newSingleThreadExecutor().submit(() -> {
+            // fragments. If prepareLists throws, selectDefaultTab is skipped and the error dialog
+            // closes the offerwall.
+            ExecutorService listExecutor = Executors.newSingleThreadExecutor();
+            Future<Boolean> future = listExecutor.submit(() -> {
                 prepareLists();
                 return true;
             });
+            listExecutor.shutdown();
 
             try {
                 future.get();
                 selectDefaultTab();
 
             } catch (Exception e) {
+                OfferwallDialogs.showErrorDialog(this, DraririaError.INTERNAL_ERROR);
             }
         }
     }
@@ -2088,12 +2092,18 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     /**
      * NO_FILL and TIME_LIMIT are not stored as errors. They go back through applyRvInfo, which
      * derives the state again from rvInfo's own flags and starts the matching timer. If no rvInfo
-     * has arrived yet, that call takes the null path and disables the RV section.
+     * has arrived yet, that call takes the null path and disables the RV section. A NO_FILL while
+     * rvInfo still reports a fill keeps NO_FILL and waits for the refresh countdown to load again.
      */
     private void handleRvError(DraririaError error) {
         if (error.getCode() == DraririaError.NO_FILL.getCode()) { // 광고 미적재
             rvState = RvLoadState.NO_FILL;
-            applyRvInfo(rvInfo);
+            if (rvInfo == null || rvInfo.isNoFill()) {
+                applyRvInfo(rvInfo);
+            } else {
+                startRefreshTimer(rvInfo);
+                refreshViewsForState();
+            }
             return;
         }
 
@@ -2312,9 +2322,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         String clientParam = uri.getPath();
         // The leading slash is stripped before splitting, so "/a/u1/5" becomes ["a", "u1", "5"].
         // The unit id is therefore the second segment and the exclusion mask the third. A path
-        // with fewer than two segments throws here, because nothing catches it.
+        // with fewer than two segments leaves the unit id null.
         String[] params = clientParam.replaceFirst("/", "").split("/");
-        unitId = params[1];
+        unitId = params.length > 1 ? params[1] : null;
 
         ArrayList<String> exclude = new ArrayList<>();
         int excludeParam = 0;
