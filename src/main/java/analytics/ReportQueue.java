@@ -11,8 +11,8 @@ import com.fendabex.drariria.core.model.request.AnalyticData;
 import com.fendabex.drariria.core.model.request.AnalyticsReport;
 import com.fendabex.drariria.core.network.AnalyticsReporter;
 import com.fendabex.drariria.util.Nson;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
+import com.squareup.tape2.ObjectQueue;
+import com.squareup.tape2.QueueFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,9 +20,10 @@ import java.util.List;
 
 import logging.Logger;
 
-import storage.ObjectQueue;
-import storage.QueueFile;
 import storage.TypeSpec;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Process-wide store of analytics events kept in a file-backed queue in the cache directory and
@@ -133,7 +134,7 @@ public class ReportQueue {
         while (queue.size() >= 100) {
             try {
                 Logger.warn("report queue max size reached, removing the item at queue head");
-                queue.removeHead();
+                queue.remove();
                 headsDropped++;
             } catch (Exception e) {
                 Logger.exception("failed to remove report queue item from head", e);
@@ -169,7 +170,7 @@ public class ReportQueue {
     private boolean openQueue(File queueFile) {
         QueueFile qf;
         try {
-            qf = new QueueFile.QueueFileBuilder(queueFile).build();
+            qf = new QueueFile.Builder(queueFile).build();
         } catch (Exception e) {
             Logger.exception("failed to build queue file", e);
             return false;
@@ -268,7 +269,7 @@ public class ReportQueue {
                     }
 
                     try {
-                        entries = queue.peekItems(10);
+                        entries = queue.peek(10);
                         headsDropped = 0;
                         Logger.debug("number of report items - total in the queue: " + queue.size() + ", items to send: " + entries.size());
                     } catch (Exception e) {
@@ -300,21 +301,21 @@ public class ReportQueue {
                         reportSource,
                         entries);
 
-                Executor<String> executor = AnalyticsReporter.getApi().postAnalyticsReport(report);
+                Call<String> executor = AnalyticsReporter.getApi().postAnalyticsReport(report);
                 Response response;
 
                 try {
                     response = executor.execute();
                 } catch (IOException e) {
-                    Logger.error("NRest response failure: IOException: " + e);
+                    Logger.error("Retrofit response failure: IOException: " + e);
                     e.printStackTrace();
                     return null;
                 } catch (Exception e) {
-                    Logger.error("NRest response failure: Exception: " + e);
+                    Logger.error("Retrofit response failure: Exception: " + e);
                     e.printStackTrace();
                     return null;
                 } catch (Throwable e) {
-                    Logger.error("NRest response failure: Throwable: " + e);
+                    Logger.error("Retrofit response failure: Throwable: " + e);
                     e.printStackTrace();
                     return null;
                 }
@@ -322,14 +323,14 @@ public class ReportQueue {
                 // Items are removed only after a successful response, so a failed post keeps the
                 // batch at the head for the next flush.
                 if (!response.isSuccessful()) {
-                    Logger.error("NRest response failure: code: " + response.code());
+                    Logger.error("Retrofit response failure: code: " + response.code());
                     return null;
                 }
 
                 synchronized (ReportQueue.this) {
                     try {
                         // Items dropped from the head while posting came off this batch first.
-                        queue.removeItems(Math.max(0, entries.size() - headsDropped));
+                        queue.remove(Math.max(0, entries.size() - headsDropped));
                     } catch (Exception e) {
                         Logger.exception("failed to remove entries", e);
                         return null;

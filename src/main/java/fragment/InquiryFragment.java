@@ -17,9 +17,6 @@ import com.fendabex.drariria.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.drariria.core.offerwall.adv.act.CommonActivity;
 import com.fendabex.drariria.core.support.v4.app.Fragment;
 import com.fendabex.drariria.util.ResId;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +27,10 @@ import java.util.Locale;
 import drariria.facade.DraririaSdk;
 import ui.OfferwallDialogs;
 import ui.SingleClickListener;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The inquiry form about one campaign of the user's history. Name, e-mail and content are
@@ -166,13 +167,13 @@ public class InquiryFragment extends Fragment {
         }
 
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(AdvancedOfferwallActivity.getUnitId());
-        Executor<Void> executor = AnalyticsReporter.getApi().requestInquiry(campaignKey, adName, network, name, content, email, userId,
+        Call<Void> executor = AnalyticsReporter.getApi().requestInquiry(campaignKey, adName, network, name, content, email, userId,
                 null, phoneEdit.getText().toString().trim(), attendDate, groupId, itemId, null, orderIdEdit.getText().toString().trim());
 
         ((CommonActivity) activity).setLoading(true);
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>() {
             @Override
-            public void onResponse(Executor<Void> executor, Response<Void> response) {
+            public void onResponse(Call<Void> executor, Response<Void> response) {
                 ((CommonActivity) activity).setLoading(false);
                 if (response.isSuccessful()) {
                     Toast.makeText(activity, activity.getString(ResId.getStringId(activity, "nps_inquiry_sent")), Toast.LENGTH_SHORT).show();
@@ -183,7 +184,7 @@ public class InquiryFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Executor<Void> executor, Throwable t) {
+            public void onFailure(Call<Void> executor, Throwable t) {
                 ((CommonActivity) activity).setLoading(false);
                 OfferwallDialogs.showNetworkErrorDialog(activity, false);
             }

@@ -12,9 +12,6 @@ import com.fendabex.drariria.interstitial.InterstitialAd;
 import com.fendabex.drariria.interstitial.InterstitialAdListener;
 import com.fendabex.drariria.mediation.interstitial.MediationInterstitialAdAdapter;
 import com.fendabex.drariria.mediation.interstitial.MediationInterstitialAdListener;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -24,6 +21,10 @@ import java.util.Queue;
 import drariria.facade.AdapterInfo;
 import drariria.facade.DraririaSdk;
 import logging.Logger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads one interstitial unit at a time. The unit's instances are tried in the server's order,
@@ -133,7 +134,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         }
 
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-        Executor<InterstitialInfo> executor = AnalyticsReporter.getApi().getIntersitialInfo(
+        Call<InterstitialInfo> executor = AnalyticsReporter.getApi().getIntersitialInfo(
                 unitId,
                 NETWORK_GROUP,
                 DraririaSdk.getInstance().getChildYn(),
@@ -141,7 +142,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         );
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<InterstitialInfo>() {
             @Override
-            public void onResponse(Executor<InterstitialInfo> executor, Response<InterstitialInfo> response) {
+            public void onResponse(Call<InterstitialInfo> executor, Response<InterstitialInfo> response) {
                 if (!loading || !unitId.equals(InterstitialAdImpl.this.unitId)) {
                     return;
                 }
@@ -156,7 +157,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
             }
 
             @Override
-            public void onFailure(Executor<InterstitialInfo> executor, Throwable t) {
+            public void onFailure(Call<InterstitialInfo> executor, Throwable t) {
                 if (!loading || !unitId.equals(InterstitialAdImpl.this.unitId)) {
                     return;
                 }
@@ -275,7 +276,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
     private void sendInterstitialStatsView(String unitId, InterstitialInfo.InstanceMeta instance) {
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-        Executor<Void> executor = AnalyticsReporter.getApi().postInterstitialStatsView(
+        Call<Void> executor = AnalyticsReporter.getApi().postInterstitialStatsView(
                 unitId,
                 instance.getNetworkName(),
                 userId,
@@ -285,11 +286,11 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         // The result is ignored.
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>() {
             @Override
-            public void onResponse(Executor<Void> executor, Response<Void> response) {
+            public void onResponse(Call<Void> executor, Response<Void> response) {
             }
 
             @Override
-            public void onFailure(Executor<Void> executor, Throwable t) {
+            public void onFailure(Call<Void> executor, Throwable t) {
             }
         });
     }

@@ -1,8 +1,8 @@
 package mediation;
 
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 class FetchTask implements Callback
 {
@@ -16,7 +16,7 @@ class FetchTask implements Callback
     }
 
     @Override
-    public void onResponse(Executor executor, Response response)
+    public void onResponse(Call executor, Response response)
     {
         // Cleared so nothing uses the previous unit's info until the new info arrives.
         mediator.unitInfo = null;
@@ -28,7 +28,7 @@ class FetchTask implements Callback
      * Media info errors have already been reported before this runs.
      */
     @Override
-    public void onFailure(Executor executor, Throwable t)
+    public void onFailure(Call executor, Throwable t)
     {
 
     }

@@ -22,9 +22,6 @@ import com.fendabex.drariria.mediation.reward.IMediationRewardedVideoAdListener;
 import com.fendabex.drariria.reward.RewardItem;
 import com.fendabex.drariria.reward.RewardedVideoAd;
 import com.fendabex.drariria.reward.RewardedVideoAdListener;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +39,10 @@ import preload.SdkPreloader;
 import logging.Logger;
 
 import org.json.JSONArray;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Mediates one rewarded video unit at a time across ad network adapters. A load tries the unit's
@@ -1304,11 +1305,11 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         // Media info is fetched once; later loads go straight to the callback.
         if (this.mediaInfo == null)
         {
-            final Executor<MediaInfo> executor = AnalyticsReporter.getApi().getMediaInfoV3();
+            final Call<MediaInfo> executor = AnalyticsReporter.getApi().getMediaInfoV3();
 
             AnalyticsReporter.getInstance().enqueue(executor, new Callback<MediaInfo>()
             {
-                @Override public void onResponse(Executor<MediaInfo> executor, Response<MediaInfo> response)
+                @Override public void onResponse(Call<MediaInfo> executor, Response<MediaInfo> response)
                 {
                     // An unauthorized response gets its own description. Every error branch here
                     // ends the load without calling callback.
@@ -1366,7 +1367,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                 }
 
                 @Override
-                public void onFailure(Executor<MediaInfo> executor, Throwable t)
+                public void onFailure(Call<MediaInfo> executor, Throwable t)
                 {
                     Bundle data = new Bundle();
                     Logger.info("Fail to query VideoInfo");
@@ -1442,7 +1443,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
      */
     private void sendClientSideReward(final String unitId, final String network, final String token, final String draririaTraceId, final String customInstance)
     {
-        Executor<Void> executor = AnalyticsReporter.getApi().postRequestReward(
+        Call<Void> executor = AnalyticsReporter.getApi().postRequestReward(
                 unitId,
                 network,
                 customInstance,
@@ -1454,7 +1455,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>()
         {
             @Override
-            public void onResponse(Executor<Void> executor, Response<Void> response)
+            public void onResponse(Call<Void> executor, Response<Void> response)
             {
                 if (!response.isSuccessful())
                 {
@@ -1464,7 +1465,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             }
 
             @Override
-            public void onFailure(Executor<Void> executor, Throwable t)
+            public void onFailure(Call<Void> executor, Throwable t)
             {
                 Logger.info("Fail to sendClientSideReward. Throwable : " + t);
                 trackRewardRequest(unitId, network, token, draririaTraceId, customInstance);
@@ -1483,7 +1484,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             // A NullPointerException while building the request is logged, so the reward flow
             // continues.
             String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-            Executor<Void> executor = AnalyticsReporter.getApi().postVideoStatsView(
+            Call<Void> executor = AnalyticsReporter.getApi().postVideoStatsView(
                     unitId,
                     networkMeta.getNetworkName(),
                     networkMeta.getInstanceName(),
@@ -1495,12 +1496,12 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>()
             {
                 @Override
-                public void onResponse(Executor<Void> executor, Response<Void> response)
+                public void onResponse(Call<Void> executor, Response<Void> response)
                 {
                 }
 
                 @Override
-                public void onFailure(Executor<Void> executor, Throwable t)
+                public void onFailure(Call<Void> executor, Throwable t)
                 {
                 }
             });
@@ -1697,7 +1698,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             // Cleared first so a failed fetch leaves no old reward settings in place.
             networkUnitInfo = null;
             String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-            final Executor<UnitInfo> request = AnalyticsReporter.getApi().getUnitInfo(
+            final Call<UnitInfo> request = AnalyticsReporter.getApi().getUnitInfo(
                     unitId,
                     "NETWORK-V3",
                     DraririaSdk.getInstance().getChildYn(),
@@ -1706,7 +1707,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             AnalyticsReporter.getInstance().enqueue(request, new Callback<UnitInfo>()
             {
                 @Override
-                public void onResponse(Executor<UnitInfo> executor, Response<UnitInfo> response)
+                public void onResponse(Call<UnitInfo> executor, Response<UnitInfo> response)
                 {
                     // validateUnitInfo has already reported any error.
                     final UnitInfo info = validateUnitInfo(unitId, response);
@@ -1719,7 +1720,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     callback.onResponse(request, response);
                 }
 
-                @Override public void onFailure(Executor<UnitInfo> executor, Throwable t)
+                @Override public void onFailure(Call<UnitInfo> executor, Throwable t)
                 {
                     Logger.info("Fail to query VideoShowInfo");
                     Bundle data = new Bundle();
@@ -1892,7 +1893,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         offerwallResponse = null;
 
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-        Executor<OfferwallRewardedVideoUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallRVUnitInfo(
+        Call<OfferwallRewardedVideoUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallRVUnitInfo(
                 unitId,
                 "NETWORK-V3",
                 DraririaSdk.getInstance().getChildYn(),
@@ -1901,7 +1902,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallRewardedVideoUnitInfo>()
         {
             @Override
-            public void onResponse(Executor<OfferwallRewardedVideoUnitInfo> executor, Response<OfferwallRewardedVideoUnitInfo> response)
+            public void onResponse(Call<OfferwallRewardedVideoUnitInfo> executor, Response<OfferwallRewardedVideoUnitInfo> response)
             {
                 // The callback runs before the response is cached. On failure it gets null.
                 offerwallUnitInfo = response.body();
@@ -1913,7 +1914,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             }
 
             @Override
-            public void onFailure(Executor<OfferwallRewardedVideoUnitInfo> executor, Throwable t)
+            public void onFailure(Call<OfferwallRewardedVideoUnitInfo> executor, Throwable t)
             {
                 Logger.info("Fail to query OfferwallRVInfo");
                 Bundle data = new Bundle();

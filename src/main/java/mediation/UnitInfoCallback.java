@@ -1,9 +1,10 @@
 package mediation;
 
 import com.fendabex.drariria.core.model.UnitInfo;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 class UnitInfoCallback implements Callback<UnitInfo>
 {
@@ -18,7 +19,7 @@ class UnitInfoCallback implements Callback<UnitInfo>
      * Arms the load timeout, tags each instance and starts the first network load.
      */
     @Override
-    public void onResponse(Executor<UnitInfo> executor, Response<UnitInfo> response)
+    public void onResponse(Call<UnitInfo> executor, Response<UnitInfo> response)
     {
         // The timer starts only once unit info is in, so fetch time is not counted. Removing it
         // first discards a previous load's timer. The seconds are scaled as a long, so 20 becomes
@@ -66,7 +67,7 @@ class UnitInfoCallback implements Callback<UnitInfo>
     }
 
     @Override
-    public void onFailure(Executor executor, Throwable t)
+    public void onFailure(Call executor, Throwable t)
     {
 
     }

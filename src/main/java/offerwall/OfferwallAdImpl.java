@@ -14,9 +14,6 @@ import com.fendabex.drariria.core.offerwall.PermissionMgmtActivity;
 import com.fendabex.drariria.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.drariria.mediation.reward.IMediationRewardedVideoAdAdapter;
 import com.fendabex.drariria.offerwall.OfferwallAd;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 
 import java.util.ArrayList;
 
@@ -24,6 +21,10 @@ import drariria.facade.AdapterInfo;
 import drariria.facade.DraririaSdk;
 import logging.Logger;
 import ui.ResourceStyleUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Opens the offerwall of a unit. Runtime permissions that the loadable rewarded video adapters
@@ -114,10 +115,10 @@ public class OfferwallAdImpl implements OfferwallAd {
      */
     private void open(final String unitId) {
         DraririaSdk sdk = DraririaSdk.getInstance();
-        Executor<OfferwallUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, sdk.getChildYn(), sdk.getEncodedFullUserId(unitId));
+        Call<OfferwallUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, sdk.getChildYn(), sdk.getEncodedFullUserId(unitId));
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallUnitInfo>() {
             @Override
-            public void onResponse(Executor<OfferwallUnitInfo> executor, Response<OfferwallUnitInfo> response) {
+            public void onResponse(Call<OfferwallUnitInfo> executor, Response<OfferwallUnitInfo> response) {
                 OfferwallUnitInfo unitInfo = response.body();
                 if (!response.isSuccessful() || unitInfo == null) {
                     Logger.error("showOfferwall : unit info request failed, status " + response.code());
@@ -144,7 +145,7 @@ public class OfferwallAdImpl implements OfferwallAd {
             }
 
             @Override
-            public void onFailure(Executor<OfferwallUnitInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallUnitInfo> executor, Throwable t) {
                 Logger.error("showOfferwall : unit info request failed : " + t);
             }
         });

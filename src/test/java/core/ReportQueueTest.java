@@ -10,8 +10,6 @@ import android.os.Looper;
 import com.fendabex.drariria.core.model.request.AnalyticData;
 import com.fendabex.drariria.core.network.AnalyticsReporter;
 import com.fendabex.drariria.core.network.DraririaService;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,6 +29,8 @@ import adserver.AdServer;
 import analytics.ReportQueue;
 import support.SdkTestBase;
 
+import retrofit2.Call;
+
 /** Job 8: reports queued in report_log.queue and flushed to /analytics/v2/report. */
 public class ReportQueueTest extends SdkTestBase {
 
@@ -46,7 +46,6 @@ public class ReportQueueTest extends SdkTestBase {
     }
 
     /** Runs whilePosting on the sending thread once the first report post has been answered. */
-    @SuppressWarnings("unchecked")
     private static void duringFirstPost(Runnable whilePosting) {
         DraririaService api = AnalyticsReporter.getApi();
         AtomicBoolean first = new AtomicBoolean(true);
@@ -56,11 +55,14 @@ public class ReportQueueTest extends SdkTestBase {
                     if (!method.getName().equals("postAnalyticsReport") || !first.getAndSet(false)) {
                         return call;
                     }
-                    return (Executor<String>) () -> {
-                        Response<String> response = ((Executor<String>) call).execute();
-                        whilePosting.run();
-                        return response;
-                    };
+                    return Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[] {Call.class},
+                            (callProxy, callMethod, callArgs) -> {
+                                Object result = callMethod.invoke(call, callArgs);
+                                if (callMethod.getName().equals("execute")) {
+                                    whilePosting.run();
+                                }
+                                return result;
+                            });
                 }));
     }
 

@@ -19,9 +19,6 @@ import com.fendabex.drariria.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.drariria.core.offerwall.adv.act.CommonActivity;
 import com.fendabex.drariria.core.support.v4.app.Fragment;
 import com.fendabex.drariria.util.ResId;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,6 +30,10 @@ import logging.Logger;
 import ui.OfferwallDialogs;
 import ui.SingleClickListener;
 import ui.SponsorshipUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * A tab that lists items of the offerwall activity, one row each with title and reward. Tapping a
@@ -174,11 +175,11 @@ public abstract class CampaignListTab extends Fragment implements RefreshableTab
         }
 
         String unitId = AdvancedOfferwallActivity.getUnitId();
-        Executor<OfferwallLandingInfo> executor = AnalyticsReporter.getApi().getLandingInfo(item.getCampaignKey(), item.getGroupId(),
+        Call<OfferwallLandingInfo> executor = AnalyticsReporter.getApi().getLandingInfo(item.getCampaignKey(), item.getGroupId(),
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId), item.getNetwork(), isNew);
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallLandingInfo>() {
             @Override
-            public void onResponse(Executor<OfferwallLandingInfo> executor, Response<OfferwallLandingInfo> response) {
+            public void onResponse(Call<OfferwallLandingInfo> executor, Response<OfferwallLandingInfo> response) {
                 AdvancedOfferwallActivity.sharedState.endJoin();
                 if (host.isFinishing()) return;
 
@@ -206,7 +207,7 @@ public abstract class CampaignListTab extends Fragment implements RefreshableTab
             }
 
             @Override
-            public void onFailure(Executor<OfferwallLandingInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallLandingInfo> executor, Throwable t) {
                 AdvancedOfferwallActivity.sharedState.endJoin();
                 if (host.isFinishing()) return;
 

@@ -26,9 +26,6 @@ import com.fendabex.drariria.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.drariria.core.offerwall.adv.act.CommonActivity;
 import com.fendabex.drariria.core.support.v4.app.Fragment;
 import com.fendabex.drariria.util.ResId;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 import dialog.DialogFactory;
 import dialog.MessageDialogFragment;
 import dialog.ProgressDialogFragment;
@@ -41,6 +38,10 @@ import util.PackageChecker;
 import util.SponsorshipDetailChecker;
 
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Detail screen for one sponsorship item. It reads everything it shows from the host activity's
@@ -450,12 +451,12 @@ public class  SponsorshipDetailFragment extends Fragment {
         final int creativesId = sponsorshipItem.getCreativesId();
         final String itemLink = sponsorshipItem.getLandingUrl();
 
-        Executor<SponsorshipValidateItem> validateItemExecutor = com.fendabex.drariria.core.network.AnalyticsReporter.getApi()
+        Call<SponsorshipValidateItem> validateItemExecutor = com.fendabex.drariria.core.network.AnalyticsReporter.getApi()
             .sponsorshipValidateItemV2(itemId, creativesId, DraririaSdk.getInstance().getEncodedFullUserId(userId));
 
         com.fendabex.drariria.core.network.AnalyticsReporter.getInstance().enqueue(validateItemExecutor, new Callback<SponsorshipValidateItem>() {
             @Override
-            public void onResponse(Executor<SponsorshipValidateItem> executor, Response<SponsorshipValidateItem> response) {
+            public void onResponse(Call<SponsorshipValidateItem> executor, Response<SponsorshipValidateItem> response) {
                 // The callback can arrive after the fragment is detached, so `getActivity()` is
                 // checked. Dialogs use the `activity` captured at call time instead.
                 if(getActivity() != null) {
@@ -557,7 +558,7 @@ public class  SponsorshipDetailFragment extends Fragment {
 
             // Transport failures show the network error dialog instead of the code-based messages.
             @Override
-            public void onFailure(Executor<SponsorshipValidateItem> executor, Throwable throwable) {
+            public void onFailure(Call<SponsorshipValidateItem> executor, Throwable throwable) {
                 if(getActivity() != null) {
                     ((CommonActivity) getActivity()).setLoading(false);
                 }

@@ -19,9 +19,6 @@ import com.fendabex.drariria.offerwall.OfferwallAd;
 import com.fendabex.drariria.reward.RewardedVideoAd;
 import com.fendabex.drariria.rewardedinterstitial.RewardedInterstitialAd;
 import com.fendabex.drariria.util.Utils;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,6 +34,10 @@ import util.SponsorshipDetailChecker;
 import common.UncaughtExceptionWrapper;
 import mediation.RewardedVideoManager;
 import mediation.RewardedVideoMediator;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Process-wide facade for user, media and ad-format state. Creating the instance, initializing and
@@ -389,10 +390,10 @@ public class DraririaSdk {
         if (!isInitialized()) return;
 
         // Query the video unit first and fall back to the offerwall unit when that request is rejected
-        final Executor<UnitStatus> unitStatusExecutor = AnalyticsReporter.getApi().getVideoUnitStatus(unitId, mediaId);
+        final Call<UnitStatus> unitStatusExecutor = AnalyticsReporter.getApi().getVideoUnitStatus(unitId, mediaId);
         AnalyticsReporter.getInstance().enqueue(unitStatusExecutor, new Callback<UnitStatus>() {
             @Override
-            public void onFailure(final Executor<UnitStatus> call, final Throwable t) {
+            public void onFailure(final Call<UnitStatus> call, final Throwable t) {
                 Logger.error("getUnitStatus onFailure : " + t);
                 Logger.debug("output.getUnitStatus : " + unitId + ", " + DraririaError.NETWORK_ERROR);
                 // Errors are always paired with a new empty UnitStatus rather than null.
@@ -400,24 +401,24 @@ public class DraririaSdk {
             }
 
             @Override
-            public void onResponse(final Executor<UnitStatus> call, final Response<UnitStatus> response) {
+            public void onResponse(final Call<UnitStatus> call, final Response<UnitStatus> response) {
                 if (response.isSuccessful()) {
                     final UnitStatus unitStatus = response.body();
                     Logger.debug("output.getUnitStatus : " + unitId + ", unitStatus : " + unitStatus);
                     callback.onResult(null, unitStatus);
                 } else {
 
-                    final Executor<UnitStatus> unitStatusExecutor = AnalyticsReporter.getApi().getOfferwallUnitStatus(unitId, mediaId);
+                    final Call<UnitStatus> unitStatusExecutor = AnalyticsReporter.getApi().getOfferwallUnitStatus(unitId, mediaId);
                     AnalyticsReporter.getInstance().enqueue(unitStatusExecutor, new Callback<UnitStatus>() {
                         @Override
-                        public void onFailure(Executor<UnitStatus> call, Throwable t) {
+                        public void onFailure(Call<UnitStatus> call, Throwable t) {
                             Logger.error("getUnitStatus onFailure : " + t);
                             Logger.debug("output.getUnitStatus : " + unitId + ", " + DraririaError.NETWORK_ERROR);
                             callback.onResult(DraririaError.NETWORK_ERROR, new UnitStatus());
                         }
 
                         @Override
-                        public void onResponse(Executor<UnitStatus> call, Response<UnitStatus> response) {
+                        public void onResponse(Call<UnitStatus> call, Response<UnitStatus> response) {
                             if (response.isSuccessful()) {
                                 UnitStatus unitStatus = response.body();
                                 Logger.debug("output.getUnitStatus : " + unitId + ", unitStatus : " + unitStatus);

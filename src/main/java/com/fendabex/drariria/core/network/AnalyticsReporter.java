@@ -11,21 +11,35 @@ import android.provider.Settings.Secure;
 
 import com.fendabex.drariria.core.model.SessionInit;
 import com.fendabex.drariria.listener.DraririaInitializeListener;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.NRest;
-import com.fendabex.drariria.util.nrest.Response;
+import com.fendabex.drariria.util.Nson;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import logging.Logger;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Converter;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * The SDK's link to the server: the server settings from the host's manifest meta-data, the
@@ -83,23 +97,86 @@ public class AnalyticsReporter {
 
     /**
      * The server API. Each call is sent to the current base URL with the current session key.
+     * Retrofit needs a base URL up front; ServerInterceptor puts the current one in its place.
      */
     public static DraririaService getApi() {
         synchronized (lock) {
             if (api == null) {
-                api = NRest.create(DraririaService.class, new NRest.Host() {
-                    @Override
-                    public String getBaseUrl() {
-                        return getInstance().getBaseUrl();
-                    }
-
-                    @Override
-                    public String getAuthorization() {
-                        return getInstance().getAuthorization();
-                    }
-                });
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .addInterceptor(new ServerInterceptor())
+                        .build();
+                api = new Retrofit.Builder()
+                        .baseUrl("http://localhost/")
+                        .client(client)
+                        .addConverterFactory(ScalarsConverterFactory.create())
+                        .addConverterFactory(new NsonConverterFactory())
+                        .build()
+                        .create(DraririaService.class);
             }
             return api;
+        }
+    }
+
+    /**
+     * Sends each call to the current server URL, below its path, with the session key as the
+     * Authorization header once there is one.
+     */
+    private static class ServerInterceptor implements Interceptor {
+        @Override
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            String baseUrl = getInstance().getBaseUrl();
+            HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
+            if (base == null) {
+                throw new IOException("no server url");
+            }
+            String basePath = base.encodedPath().endsWith("/")
+                    ? base.encodedPath().substring(0, base.encodedPath().length() - 1) : base.encodedPath();
+
+            Request request = chain.request();
+            Request.Builder builder = request.newBuilder()
+                    .url(request.url().newBuilder()
+                            .scheme(base.scheme())
+                            .host(base.host())
+                            .port(base.port())
+                            .encodedPath(basePath + request.url().encodedPath())
+                            .build())
+                    .header("Accept", "application/json");
+            String authorization = getInstance().getAuthorization();
+            if (authorization != null && !authorization.isEmpty()) {
+                builder.header("Authorization", authorization);
+            }
+            return chain.proceed(builder.build());
+        }
+    }
+
+    /**
+     * Models to and from JSON through Nson. An empty answer gives a null body.
+     */
+    private static class NsonConverterFactory extends Converter.Factory {
+        private static final MediaType JSON = MediaType.get("application/json; charset=UTF-8");
+
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {
+            return new Converter<ResponseBody, Object>() {
+                @Override
+                public Object convert(ResponseBody value) throws IOException {
+                    String text = value.string();
+                    return text.isEmpty() ? null : Nson.fromJson(text, type);
+                }
+            };
+        }
+
+        @Override
+        public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                              Annotation[] methodAnnotations, Retrofit retrofit) {
+            return new Converter<Object, RequestBody>() {
+                @Override
+                public RequestBody convert(Object value) {
+                    return RequestBody.create(JSON, Nson.toJson(value));
+                }
+            };
         }
     }
 
@@ -234,24 +311,24 @@ public class AnalyticsReporter {
      * Runs the call on a worker thread and tells the callback on the main thread: an answer,
      * whatever its status, goes to onResponse; a call that got no answer to onFailure.
      */
-    public <T> void enqueue(final Executor<T> executor, final Callback<T> callback) {
+    public <T> void enqueue(final Call<T> call, final Callback<T> callback) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 final Handler handler = new Handler(Looper.getMainLooper());
                 try {
-                    final Response<T> response = executor.execute();
+                    final Response<T> response = call.execute();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResponse(executor, response);
+                            callback.onResponse(call, response);
                         }
                     });
                 } catch (final Exception e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailure(executor, e);
+                            callback.onFailure(call, e);
                         }
                     });
                 }

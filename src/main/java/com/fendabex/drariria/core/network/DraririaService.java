@@ -16,19 +16,25 @@ import com.fendabex.drariria.core.model.adv.OfferwallUnitInfo;
 import com.fendabex.drariria.core.model.adv.Sponsorship;
 import com.fendabex.drariria.core.model.adv.UserHistory;
 import com.fendabex.drariria.core.model.request.AnalyticsReport;
-import com.fendabex.drariria.core.nrest.annotation.Body;
-import com.fendabex.drariria.core.nrest.annotation.Field;
-import com.fendabex.drariria.core.nrest.annotation.GET;
-import com.fendabex.drariria.core.nrest.annotation.POST;
-import com.fendabex.drariria.core.nrest.annotation.Path;
-import com.fendabex.drariria.core.nrest.annotation.Query;
 import com.fendabex.drariria.model.UnitStatus;
 import com.fendabex.drariria.model.cross.CrossInit;
 import com.fendabex.drariria.model.cross.EndingBanner;
 import com.fendabex.drariria.model.cross.FullScreenBanner;
 import com.fendabex.drariria.model.cross.MoreGamesBanner;
-import com.fendabex.drariria.util.nrest.Executor;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * The server API, called through Retrofit. Every userId that callers take from
+ * DraririaSdk.getEncodedFullUserId is URL-encoded already, so it is marked encoded.
+ */
 public interface DraririaService {
   
   /**
@@ -36,7 +42,8 @@ public interface DraririaService {
    * signature is sent beside it.
    */
   @POST("/session/init")
-  Executor<SessionInit> sessionInit(
+  @FormUrlEncoded
+  Call<SessionInit> sessionInit(
       @Field("mediaId") String mediaId,
       @Field("udid") String udid,
       @Field("adid") String adId,
@@ -48,37 +55,37 @@ public interface DraririaService {
    * 광고 제공 가능 여부를 판별한다.
    */
   @GET("/video-v2/status/unit/{unitId}")
-  Executor<UnitStatus> getVideoUnitStatus(@Path("unitId") String unitId, @Query("mediaId") String mediaId);
+  Call<UnitStatus> getVideoUnitStatus(@Path("unitId") String unitId, @Query("mediaId") String mediaId);
   
   /**
    * This has the same shape as getVideoUnitStatus: unitId in the path and mediaId in the query.
    */
   @GET("/offerwall/v1/status/unit/{unitId}")
-  Executor<UnitStatus> getOfferwallUnitStatus(@Path("unitId") String unitId, @Query("mediaId") String mediaId);
+  Call<UnitStatus> getOfferwallUnitStatus(@Path("unitId") String unitId, @Query("mediaId") String mediaId);
   
   /**
    * This takes no parameters. The path version is v5, whatever the method name says.
    */
   @GET("/video-v2/v5/info/media")
-  Executor<MediaInfo> getMediaInfoV3();
+  Call<MediaInfo> getMediaInfoV3();
   
   /**
    * networkGroup is a path segment. childYN is passed as a String, not a boolean.
    */
   @GET("/video-v2/v6/info/unit/{unitId}/networkGroup/{networkGroup}")
-  Executor<UnitInfo> getUnitInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query("userId") String userId);
+  Call<UnitInfo> getUnitInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query(value = "userId", encoded = true) String userId);
   
   /**
    * Unlike the video and interstitial unit info calls, there is no networkGroup segment.
    */
   @GET("/offerwall/v5/info/unit/{unitId}")
-  Executor<OfferwallUnitInfo> getOfferwallUnitInfo(@Path("unitId") String unitId, @Query("childYN") String childYN, @Query("userId") String userId);
+  Call<OfferwallUnitInfo> getOfferwallUnitInfo(@Path("unitId") String unitId, @Query("childYN") String childYN, @Query(value = "userId", encoded = true) String userId);
   
   /**
    * 고객 정보를 전송한다
    */
   @POST("/offerwall/v5/validateClient")
-  Executor<OfferwallEntryValidationResult> postValidateClient(@Query("userId") String userId, @Query("emulator") boolean emulator, @Query("model") String model, @Query("installerName") String installerName);
+  Call<OfferwallEntryValidationResult> postValidateClient(@Query(value = "userId", encoded = true) String userId, @Query("emulator") boolean emulator, @Query("model") String model, @Query("installerName") String installerName);
   
   /**
    * 통계 정보를 전송한다.
@@ -86,38 +93,39 @@ public interface DraririaService {
    * @param report 리포트 객체
    */
   @POST("/analytics/v2/report")
-  Executor<String> postAnalyticsReport(@Body AnalyticsReport report);
+  Call<String> postAnalyticsReport(@Body AnalyticsReport report);
   
   /**
    * Cross promotion 초기화
    */
   @POST("/cross/init")
-  Executor<CrossInit> crossInit();
+  Call<CrossInit> crossInit();
   
   /**
    * Cross promotion tracking
    */
   @POST("/cross/tracking")
-  Executor<Void> postTracking(@Field("userId") String userId, @Field("category") String category
+  @FormUrlEncoded
+  Call<Void> postTracking(@Field("userId") String userId, @Field("category") String category
       , @Field("action") String action, @Field("gotoMarket") boolean gotoMarket, @Field("destMediaId") int destMediaId);
   
   /**
    * 미디어 정보 읽어오기 (함께 즐겨요 광고)
    */
   @GET("/cross/moreGames")
-  Executor<MoreGamesBanner> getMoreGames();
+  Call<MoreGamesBanner> getMoreGames();
   
   /**
    * 게임 종료시 광고 정보 읽어오기
    */
   @GET("/cross/endingPopup")
-  Executor<EndingBanner> getEndingPopup();
+  Call<EndingBanner> getEndingPopup();
   
   /**
    * 전면광고정보 읽어오기
    */
   @GET("/cross/fullScreenPopup")
-  Executor<FullScreenBanner> getFullScreenPopup();
+  Call<FullScreenBanner> getFullScreenPopup();
   
   /**
    * 비디오 reward 정보를 요청한다.
@@ -128,116 +136,123 @@ public interface DraririaService {
    * @param token 트랜잭션 토큰
    */
   @POST("/video-v2/reward/{unitId}/{network}/{instanceName}")
-  Executor<Void> postRequestReward(@Path("unitId") String unitId, @Path("network") String network, @Path("instanceName") String instanceName, @Field("token") String token, @Field("userId") String userId);
+  @FormUrlEncoded
+  Call<Void> postRequestReward(@Path("unitId") String unitId, @Path("network") String network, @Path("instanceName") String instanceName, @Field("token") String token, @Field("userId") String userId);
   
   /**
    * 비디오 통계 데이터 요청
    */
   @POST("/video-v2/statistics/unit/{unitId}/network/{networkId}/instance/{instanceName}/view")
-  Executor<Void> postVideoStatsView(@Path("unitId") String unitId, @Path("networkId") String networkId, @Path("instanceName") String instanceName, @Field("userId") String userId, @Field("trId") String trId);
+  @FormUrlEncoded
+  Call<Void> postVideoStatsView(@Path("unitId") String unitId, @Path("networkId") String networkId, @Path("instanceName") String instanceName, @Field(value = "userId", encoded = true) String userId, @Field("trId") String trId);
   
   /**
    * This mirrors getMediaInfoV3 under /rewarded-interstitial, with a v1 path.
    */
   @GET("/rewarded-interstitial/v1/info/media")
-  Executor<RewardedInterstitialMediaInfo> getRewardedInterstitialMediaInfo();
+  Call<RewardedInterstitialMediaInfo> getRewardedInterstitialMediaInfo();
   
   /**
    * The parameters are the same as getUnitInfo, under /rewarded-interstitial/v1.
    */
   @GET("/rewarded-interstitial/v1/info/unit/{unitId}/networkGroup/{networkGroup}")
-  Executor<RewardedInterstitialUnitInfo> getRewardedInterstitialUnitInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query("userId") String userId);
+  Call<RewardedInterstitialUnitInfo> getRewardedInterstitialUnitInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query(value = "userId", encoded = true) String userId);
   
   /**
    * This is the same path and fields as postVideoStatsView, but under /rewarded-interstitial and
    * with no version segment.
    */
   @POST("/rewarded-interstitial/statistics/unit/{unitId}/network/{networkId}/instance/{instanceName}/view")
-  Executor<Void> postRewardedInterstitialStatsView(@Path("unitId") String unitId, @Path("networkId") String networkId, @Path("instanceName") String instanceName,
-      @Field("userId") String userId, @Field("trId") final String trId);
+  @FormUrlEncoded
+  Call<Void> postRewardedInterstitialStatsView(@Path("unitId") String unitId, @Path("networkId") String networkId, @Path("instanceName") String instanceName,
+      @Field(value = "userId", encoded = true) String userId, @Field("trId") final String trId);
   
   /**
    * Same query as getVideoUnitStatus. This path has no version segment.
    */
   @GET("/rewarded-interstitial/status/unit/{unitId}")
-  Executor<UnitStatus> getRewardedInterstitialUnitStatus(@Path("unitId") String unitId, @Query("mediaId") String mediaId);
+  Call<UnitStatus> getRewardedInterstitialUnitStatus(@Path("unitId") String unitId, @Query("mediaId") String mediaId);
   
   /**
    * The fields are the same as postRequestReward. token and userId go as form fields, the rest in
    * the path.
    */
   @POST("/rewarded-interstitial/reward/{unitId}/{network}/{instanceName}")
-  Executor<Void> postRequestRewardedInterstitialReward(@Path("unitId") String unitId, @Path("network") String network, @Path("instanceName") String instanceName, @Field("token") String token, @Field("userId") String userId);
+  @FormUrlEncoded
+  Call<Void> postRequestRewardedInterstitialReward(@Path("unitId") String unitId, @Path("network") String network, @Path("instanceName") String instanceName, @Field("token") String token, @Field("userId") String userId);
   
   /**
    * Parameters match getUnitInfo, under /interstitial/v3.
    */
   @GET("/interstitial/v3/info/unit/{unitId}/networkGroup/{networkGroup}")
-  Executor<InterstitialInfo> getIntersitialInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query("userId") String userId);
+  Call<InterstitialInfo> getIntersitialInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query(value = "userId", encoded = true) String userId);
   
   /**
    * Unlike the video and rewarded-interstitial stats calls, the path has no instanceName segment.
    */
   @POST("/interstitial/statistics/unit/{unitId}/network/{networkId}/view")
-  Executor<Void> postInterstitialStatsView(@Path("unitId") String unitId, @Path("networkId") String networkId, @Field("userId") String userId, @Field("trId") final String trId);
+  @FormUrlEncoded
+  Call<Void> postInterstitialStatsView(@Path("unitId") String unitId, @Path("networkId") String networkId, @Field(value = "userId", encoded = true) String userId, @Field("trId") final String trId);
   
   /**
    * The deviceId argument is sent as the userId query.
    */
   @GET("/offerwall/v5/offerwalls/done")
-  Executor<UserHistory> getUserHistory(@Query("userId") String deviceId);
+  Call<UserHistory> getUserHistory(@Query(value = "userId", encoded = true) String deviceId);
   
   /**
    * The parameters match getUnitInfo, but the path is the offerwall-rv one under /video-v2.
    */
   @GET("/video-v2/v1/offerwall-rv/info/unit/{unitId}/networkGroup/{networkGroup}")
-  Executor<OfferwallRewardedVideoUnitInfo> getOfferwallRVUnitInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query("userId") String userId);
+  Call<OfferwallRewardedVideoUnitInfo> getOfferwallRVUnitInfo(@Path("unitId") String unitId, @Path("networkGroup") String networkGroup, @Query("childYN") String childYN, @Query(value = "userId", encoded = true) String userId);
   
   /**
    * The deviceId argument is sent as userId. excludeAdType is a single String query value.
    */
   @GET("/offerwall/v5/offerwalls")
-  Executor<OfferwallInfo> getOfferwallList(@Query("userId") String deviceId, @Query("excludeAdType") String excludeAdType);
+  Call<OfferwallInfo> getOfferwallList(@Query(value = "userId", encoded = true) String deviceId, @Query("excludeAdType") String excludeAdType);
   
   /**
    * Same query names as getOfferwallList, but under the v6 sponsorship path.
    */
   @GET("/offerwall/v6/sponsorship/info")
-  Executor<Sponsorship> getSponsorshipList(@Query("userId") String deviceId, @Query("excludeAdType") String excludeAdType);
+  Call<Sponsorship> getSponsorshipList(@Query(value = "userId", encoded = true) String deviceId, @Query("excludeAdType") String excludeAdType);
   
   /**
    * itemId and creativeId are ints placed in the path. deviceId goes as the userId query.
    */
   @GET("/offerwall/v2/sponsorship/validate/item/{itemId}/creatives/{creativesId}/user")
-  Executor<SponsorshipValidateItem> sponsorshipValidateItemV2(@Path("itemId") int itemId, @Path("creativesId") int creativeId, @Query("userId") String deviceId);
+  Call<SponsorshipValidateItem> sponsorshipValidateItemV2(@Path("itemId") int itemId, @Path("creativesId") int creativeId, @Query(value = "userId", encoded = true) String deviceId);
   
   /**
    * adGroupId is sent as groupId, adCode as network and deviceId as userId. isNew is a boolean
    * query.
    */
   @GET("/offerwall/v5/requestJoin")
-  Executor<OfferwallLandingInfo> getLandingInfo(@Query("campaignKey") String campaignKey, @Query("groupId") int adGroupId,
-      @Query("userId") String deviceId, @Query("network") String adCode, @Query("isNew") boolean isNew);
+  Call<OfferwallLandingInfo> getLandingInfo(@Query("campaignKey") String campaignKey, @Query("groupId") int adGroupId,
+      @Query(value = "userId", encoded = true) String deviceId, @Query("network") String adCode, @Query("isNew") boolean isNew);
   
   /**
    * This POST sends form fields. actionId goes as groupId, the same name getLandingInfo uses for
    * adGroupId.
    */
   @POST("/offerwall/v5/completeOffer")
-  Executor<CompleteOffer> requestComplete(@Field("userId") String deviceId, @Field("network") String network,
+  @FormUrlEncoded
+  Call<CompleteOffer> requestComplete(@Field(value = "userId", encoded = true) String deviceId, @Field("network") String network,
       @Field("campaignKey") String campaignKey, @Field("groupId") int actionId);
   
   /**
    * 판매자 문의 요청
    */
   @POST("/offerwall/v2/inquire")
-  Executor<Void> requestInquiry(@Field("campaignKey") String campaignKey,
+  @FormUrlEncoded
+  Call<Void> requestInquiry(@Field("campaignKey") String campaignKey,
       @Field("adName") String adName,
       @Field("network") String adNetwork,
       @Field("name") String name,
       @Field("content") String content,
       @Field("email") String email,
-      @Field("userId") String deviceId,
+      @Field(value = "userId", encoded = true) String deviceId,
       @Field("eventId") String eventId,
       @Field("phoneNum") String phoneNumber,
       @Field("attendDate") String visitTime,

@@ -47,9 +47,6 @@ import com.fendabex.drariria.reward.RewardedVideoAd;
 import com.fendabex.drariria.reward.RewardedVideoAdListener;
 import com.fendabex.drariria.util.ResId;
 import com.fendabex.drariria.util.Utils;
-import com.fendabex.drariria.util.nrest.Callback;
-import com.fendabex.drariria.util.nrest.Executor;
-import com.fendabex.drariria.util.nrest.Response;
 
 import app.sponsorship.CompleteTabFragment;
 import app.sponsorship.CpaTabFragment;
@@ -85,6 +82,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 고급형 오퍼월 Activity
@@ -642,16 +643,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchUserHistory() {
         setMainLoadingVisible(true);
 
-        Executor<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
+        Call<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<UserHistory>() {
             @Override
-            public void onFailure(Executor<UserHistory> executor, Throwable t) {
+            public void onFailure(Call<UserHistory> executor, Throwable t) {
                 if (!isActive) return;
                 setMainLoadingVisible(false);
             }
 
             @Override
-            public void onResponse(Executor<UserHistory> executor, Response<UserHistory> response) {
+            public void onResponse(Call<UserHistory> executor, Response<UserHistory> response) {
                 if (!isActive) return;
 
                 if (response.isSuccessful()) {
@@ -752,16 +753,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
      * is stored for prepareLists.
      */
     private void fetchFilteredHistory() {
-        Executor<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
+        Call<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<UserHistory>() {
             @Override
-            public void onFailure(Executor<UserHistory> executor, Throwable t) {
+            public void onFailure(Call<UserHistory> executor, Throwable t) {
                 if (!isActive) return;
                 onRequestFinished();
             }
 
             @Override
-            public void onResponse(Executor<UserHistory> executor, Response<UserHistory> response) {
+            public void onResponse(Call<UserHistory> executor, Response<UserHistory> response) {
                 if (!isActive) return;
 
                 if (response.isSuccessful()) {
@@ -1586,16 +1587,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchOfferwallUnitInfo() {
         String siteUserId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
 
-        Executor<OfferwallUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, DraririaSdk.getInstance().getChildYn(), siteUserId);
+        Call<OfferwallUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, DraririaSdk.getInstance().getChildYn(), siteUserId);
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallUnitInfo>() {
             @Override
-            public void onFailure(Executor<OfferwallUnitInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallUnitInfo> executor, Throwable t) {
                 OfferwallDialogs.showErrorDialog(AdvancedOfferwallActivity.this, DraririaError.NETWORK_ERROR);
                 Logger.debug("유닛 정보 받아오기 실패 - " + DraririaError.NETWORK_ERROR);
             }
 
             @Override
-            public void onResponse(Executor<OfferwallUnitInfo> executor, Response<OfferwallUnitInfo> response) {
+            public void onResponse(Call<OfferwallUnitInfo> executor, Response<OfferwallUnitInfo> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (!response.body().isUnitActive()) {
                         OfferwallDialogs.showErrorDialog(AdvancedOfferwallActivity.this, DraririaError.SERVER_SETTING_ERROR);
@@ -2010,14 +2011,14 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void validateEntry(ValidationCallback callback) {
         String siteUserId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
         boolean isRooted = isDeviceRestricted();
-        Executor<OfferwallEntryValidationResult> executor = AnalyticsReporter.getApi().postValidateClient(
+        Call<OfferwallEntryValidationResult> executor = AnalyticsReporter.getApi().postValidateClient(
                 siteUserId,
                 isRooted,
                 getDeviceModel(),
                 getInstallerName2());
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallEntryValidationResult>() {
             @Override
-            public void onFailure(Executor<OfferwallEntryValidationResult> executor, Throwable t) {
+            public void onFailure(Call<OfferwallEntryValidationResult> executor, Throwable t) {
                 callback.onValidated(false);
                 logErrorResult(1);
 
@@ -2027,7 +2028,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             }
 
             @Override
-            public void onResponse(Executor<OfferwallEntryValidationResult> executor, Response<OfferwallEntryValidationResult> response) {
+            public void onResponse(Call<OfferwallEntryValidationResult> executor, Response<OfferwallEntryValidationResult> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     validationResult = response.body();
                     if (validationResult.isResult() && validationResult.getCode() == 1) {
@@ -2143,18 +2144,18 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // "SP_CPS, SP_CPA", and an empty list becomes "".
         String exceptListStr = Arrays.toString(exceptList.toArray()).replace("[", "").replace("]", "");
 
-        Executor<Sponsorship> executor = AnalyticsReporter.getApi().getSponsorshipList(
+        Call<Sponsorship> executor = AnalyticsReporter.getApi().getSponsorshipList(
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId),
                 exceptListStr);
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<Sponsorship>() {
             @Override
-            public void onFailure(Executor<Sponsorship> executor, Throwable t) {
+            public void onFailure(Call<Sponsorship> executor, Throwable t) {
                 if (!isActive) return;
                 onRequestFinished();
             }
 
             @Override
-            public void onResponse(Executor<Sponsorship> executor, Response<Sponsorship> response) {
+            public void onResponse(Call<Sponsorship> executor, Response<Sponsorship> response) {
                 if (!isActive) return;
 
                 if (response.isSuccessful()) {
@@ -2682,18 +2683,18 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchOfferwallList(List<String> exceptList) {
         String exceptListStr = Arrays.toString(exceptList.toArray()).replace("[", "").replace("]", "");
 
-        Executor<OfferwallInfo> executor = AnalyticsReporter.getApi().getOfferwallList(
+        Call<OfferwallInfo> executor = AnalyticsReporter.getApi().getOfferwallList(
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId),
                 exceptListStr);
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallInfo>() {
             @Override
-            public void onFailure(Executor<OfferwallInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallInfo> executor, Throwable t) {
                 if (!AdvancedOfferwallActivity.this.isActive) return;
                 onRequestFinished();
             }
 
             @Override
-            public void onResponse(Executor<OfferwallInfo> executor, Response<OfferwallInfo> response) {
+            public void onResponse(Call<OfferwallInfo> executor, Response<OfferwallInfo> response) {
                 if (!AdvancedOfferwallActivity.this.isActive) return;
 
                 if (response.isSuccessful()) {

@@ -11,7 +11,6 @@ import com.fendabex.drariria.core.model.request.AnalyticsReport;
 import com.fendabex.drariria.core.network.AnalyticsReporter;
 import com.fendabex.drariria.core.network.DraririaService;
 import com.fendabex.drariria.model.UnitStatus;
-import com.fendabex.drariria.util.nrest.Response;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,8 +23,10 @@ import java.util.Collections;
 import adserver.AdServer;
 import support.SdkTestBase;
 
+import retrofit2.Response;
+
 /** How getApi() turns DraririaService calls into HTTP and answers into Responses. */
-public class NRestTest extends SdkTestBase {
+public class ServerApiTest extends SdkTestBase {
 
     private DraririaService api;
 
@@ -86,7 +87,8 @@ public class NRestTest extends SdkTestBase {
         assertFalse(response.isSuccessful());
         assertEquals(400, response.code());
         assertNull(response.body());
-        assertTrue(response.errorBody(), response.errorBody().contains("no-such-unit"));
+        String errorText = response.errorBody().string();
+        assertTrue(errorText, errorText.contains("no-such-unit"));
     }
 
     @Test
