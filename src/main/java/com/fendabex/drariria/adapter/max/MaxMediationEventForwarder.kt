@@ -86,7 +86,7 @@ class MaxMediationEventForwarder(activity: Activity) :
              * The failure is reported only when a load listener is set; otherwise it is silently
              * dropped.
              */
-            override fun onAdLoadFailed(message: String, maxError: MaxError) {
+            override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
                 if (loadAdapterListener != null) {
                     val extras = Bundle()
                     extras.putString("network_desc", maxError.message)
