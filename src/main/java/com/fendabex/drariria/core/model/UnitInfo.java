@@ -179,8 +179,8 @@ public class UnitInfo {
             this.biddingInfo = bidding;
         }
 
-        public void setBiddingInitStatus(Map<String, String> bidding) {
-            this.biddingInitStatus = bidding;
+        public void setBiddingInitStatus(Map<String, String> biddingInitStatus) {
+            this.biddingInitStatus = biddingInitStatus;
         }
 
         public void setEcpm(String ecpm) {
@@ -190,8 +190,8 @@ public class UnitInfo {
         /**
          * Takes a start timestamp from System.currentTimeMillis(), not a duration.
          */
-        public void setElapsedTime(long startTiem) {
-            this.elapsedTime = startTiem;
+        public void setElapsedTime(long startTime) {
+            this.elapsedTime = startTime;
         }
 
         public void setIsBidding(boolean isBidding) {
@@ -206,12 +206,12 @@ public class UnitInfo {
             this.loadOrder = loadOrder;
         }
 
-        public void setOfferwallRVUnit(boolean is) {
-            this.isOfferwallRVUnit = is;
+        public void setOfferwallRVUnit(boolean isOfferwallRVUnit) {
+            this.isOfferwallRVUnit = isOfferwallRVUnit;
         }
 
-        public void setTimeout(boolean b) {
-            this.isTimeout = b;
+        public void setTimeout(boolean isTimeout) {
+            this.isTimeout = isTimeout;
         }
 
         public void setUnitName(String unitName) {
