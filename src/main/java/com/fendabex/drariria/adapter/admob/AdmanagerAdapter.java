@@ -82,7 +82,7 @@ public class AdmanagerAdapter implements MediationInterstitialAdAdapter {
     public boolean isLoadedInterstitial(@NonNull InterstitialInfo.InstanceMeta adInstance) {
         // Looks up the cache by the "ad_unit_id" server parameter. Loading and showing key the
         // cache by getPlacementId().
-        String adUnitId = (String) adInstance.getServerParameters().get(UNIT_ID);
+        String adUnitId = adInstance.getServerParameters().get(UNIT_ID);
         return mInterstitialMap.containsKey(adUnitId);
     }
 
