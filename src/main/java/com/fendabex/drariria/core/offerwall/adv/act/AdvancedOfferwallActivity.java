@@ -283,7 +283,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
          * names get no sub-menu item.
          */
         public void buildOfferwallSubMenu(List<OfferwallDefaultConfig> subMenus) {
-            offerwallSubMenu = (ViewGroup) host.findViewById(ResId.getId(host, "layout_offerwall_sub_menu"));
+            offerwallSubMenu = host.findViewById(ResId.getId(host, "layout_offerwall_sub_menu"));
             for (OfferwallDefaultConfig subMenu : subMenus) {
                 switch (subMenu.getName()) {
                     case "RECOMMEND":
@@ -308,7 +308,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 }
             }
 
-            historySubMenu = (ViewGroup) host.findViewById(ResId.getId(host, "layout_history_sub_menu"));
+            historySubMenu = host.findViewById(ResId.getId(host, "layout_history_sub_menu"));
             historySubMenu.setVisibility(View.GONE);
             // The history sub-menu always has three items, with ongoing checked first.
             addSubMenuItem(historySubMenu, host.getString(ResId.getStringId(host, "nps_offerwall_sub_memu_ongoing")), VIEW_ONGOING, true);
@@ -451,8 +451,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
         public ClickStatsTracker(Activity host) {
             this.host = host;
-            final AdvancedOfferwallActivity ownerObj = (AdvancedOfferwallActivity) host;
-            final String referrer = ownerObj.getCurrentTab();
+            final String referrer = ((AdvancedOfferwallActivity) host).getCurrentTab();
             sendTabClickStats(referrer);
         }
 
@@ -544,33 +543,33 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
      */
     Comparator<SponsorshipItem> sponsorshipRewardComparator = new Comparator<SponsorshipItem>() {
         @Override
-        public int compare(SponsorshipItem arg0, SponsorshipItem arg1) {
-            long rewardAmount0 = arg0.getRewardAmount();
-            long rewardAmount1 = arg1.getRewardAmount();
+        public int compare(SponsorshipItem item0, SponsorshipItem item1) {
+            long rewardAmount0 = item0.getRewardAmount();
+            long rewardAmount1 = item1.getRewardAmount();
             return rewardAmount0 > rewardAmount1 ? -1 : rewardAmount0 == rewardAmount1 ? 0 : 1;
         }
     };
     Comparator<OfferwallItem> offerwallRewardComparator = new Comparator<OfferwallItem>() {
         @Override
-        public int compare(OfferwallItem arg0, OfferwallItem arg1) {
-            long rewardAmount0 = arg0.getRewardAmount();
-            long rewardAmount1 = arg1.getRewardAmount();
+        public int compare(OfferwallItem item0, OfferwallItem item1) {
+            long rewardAmount0 = item0.getRewardAmount();
+            long rewardAmount1 = item1.getRewardAmount();
             return rewardAmount0 > rewardAmount1 ? -1 : rewardAmount0 == rewardAmount1 ? 0 : 1;
         }
     };
     Comparator<CampaignDone> attendTimeComparator = new Comparator<CampaignDone>() {
         @Override
-        public int compare(CampaignDone arg0, CampaignDone arg1) {
-            long attendTime0 = arg0.getAttendTime();
-            long attendTime1 = arg1.getAttendTime();
+        public int compare(CampaignDone campaign0, CampaignDone campaign1) {
+            long attendTime0 = campaign0.getAttendTime();
+            long attendTime1 = campaign1.getAttendTime();
             return attendTime0 > attendTime1 ? -1 : attendTime0 == attendTime1 ? 0 : 1;
         }
     };
     Comparator<CampaignDone> doneTimeComparator = new Comparator<CampaignDone>() {
         @Override
-        public int compare(CampaignDone arg0, CampaignDone arg1) {
-            long doneTime0 = arg0.getDoneTime();
-            long doneTime1 = arg1.getDoneTime();
+        public int compare(CampaignDone campaign0, CampaignDone campaign1) {
+            long doneTime0 = campaign0.getDoneTime();
+            long doneTime1 = campaign1.getDoneTime();
             return doneTime0 > doneTime1 ? -1 : doneTime0 == doneTime1 ? 0 : 1;
         }
     };
@@ -711,8 +710,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                             Fragment fragment = fragments.get(j);
 
                             if (fragment.getTag().equals(VIEW_ONGOING) || fragment.getTag().equals(VIEW_COMPLETE)) {
-                                RefreshableTab checkRefresh = (RefreshableTab) fragment;
-                                checkRefresh.refresh();
+                                ((RefreshableTab) fragment).refresh();
 
                             }
                         }
@@ -1236,26 +1234,21 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     // other three tabs apply any non-rejoinable removal.
                     if (fragment.getTag().equals(VIEW_RECOMMEND) && removedItem != null && removedItem.getSponsorshipItem() != null) {
                         if (removedSponsorship != null && removedSponsorshipPersist != null) {
-                            RefreshableTab checkRefresh = (RefreshableTab) fragment;
-                            checkRefresh.applyRemoval(removedItem);
+                            ((RefreshableTab) fragment).applyRemoval(removedItem);
                         }
                     } else if (fragment.getTag().equals(VIEW_RECOMMEND) && removedItem != null && !removedItem.isRejoinable()) {
-                        RefreshableTab checkRefresh = (RefreshableTab) fragment;
-                        checkRefresh.applyRemoval(removedItem);
+                        ((RefreshableTab) fragment).applyRemoval(removedItem);
                     } else if (!fragment.getTag().equals(VIEW_RECOMMEND) && removedItem != null && !removedItem.isRejoinable()) {
-                        RefreshableTab checkRefresh = (RefreshableTab) fragment;
-                        checkRefresh.applyRemoval(removedItem);
+                        ((RefreshableTab) fragment).applyRemoval(removedItem);
                     }
 
                     // A rejoinable replacement makes every offerwall tab refresh. A non-rejoinable
                     // one is removed from the tabs instead.
                     if (replacementItem != null && targetItem != null) {
                         if (replacementItem.isRejoinable()) {
-                            RefreshableTab checkRefresh = (RefreshableTab) fragment;
-                            checkRefresh.refresh();
+                            ((RefreshableTab) fragment).refresh();
                         } else {
-                            RefreshableTab checkRefresh = (RefreshableTab) fragment;
-                            checkRefresh.applyRemoval(replacementItem);
+                            ((RefreshableTab) fragment).applyRemoval(replacementItem);
                         }
                     }
                 }
@@ -1413,12 +1406,11 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         isActive = false;
 
         if (rewardedVideoController != null) {
-            rewardedVideoController.replaceListener((RewardedVideoAdListener) null);
+            rewardedVideoController.replaceListener(null);
             rewardedVideoController.setOfferwallConfig(null);
         }
 
-        final AdvancedOfferwallActivity ownerObj = (AdvancedOfferwallActivity) this;
-        final String referrer = ownerObj.getCurrentTab();
+        final String referrer = getCurrentTab();
         if (clickStatsTracker != null) {
             clickStatsTracker.sendTabClickStats(referrer);
         }
@@ -1549,8 +1541,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
                 if (fragment instanceof RefreshableTab) {
-                    RefreshableTab checkRefresh = (RefreshableTab) fragment;
-                    checkRefresh.refresh();
+                    ((RefreshableTab) fragment).refresh();
                 }
             }
         }
@@ -1563,7 +1554,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         }
     }
 
-    private String getInstallerName2() {
+    private String getInstallerName() {
         return Utils.getUserAgent(this).getInstallerName();
     }
 
@@ -2015,7 +2006,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 siteUserId,
                 isRooted,
                 getDeviceModel(),
-                getInstallerName2());
+                getInstallerName());
         AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallEntryValidationResult>() {
             @Override
             public void onFailure(Call<OfferwallEntryValidationResult> executor, Throwable t) {
@@ -2624,7 +2615,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
      */
     public int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     public static void markItemRemoved(OfferwallItem item) {
