@@ -204,8 +204,8 @@ public class  SponsorshipDetailFragment extends Fragment {
                         ReportQueue.getInstance().enqueueReport("sponsorshipDetailAction", params);
                     }
 
-                    // `validateItem` repeats the `a(false)` call on every one of its exits,
-                    // matching the `a(true)` made at the start of this method.
+                    // `validateItem` repeats the `setLoading(false)` call on every one of its exits,
+                    // matching the `setLoading(true)` made at the start of this method.
                     validateItem(getActivity(), unitId,
                         sponsorshipItem, processingStatus);
                 } else {
@@ -348,7 +348,7 @@ public class  SponsorshipDetailFragment extends Fragment {
         detailTitleShown = false;
         setDetailTitle(sponsorshipItem.getAdvertiserName());
 
-        final ScrollView scrollView = (ScrollView)getView()
+        final ScrollView scrollView = getView()
                 .findViewById(ResId.getId(getActivity(), "scroll_view"));
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
@@ -407,8 +407,7 @@ public class  SponsorshipDetailFragment extends Fragment {
     }
 
     public static SponsorshipDetailFragment newInstance() {
-        SponsorshipDetailFragment fragment = new SponsorshipDetailFragment();
-        return fragment;
+        return new SponsorshipDetailFragment();
     }
 
     public void setDetailTitle(String title) {
@@ -435,9 +434,9 @@ public class  SponsorshipDetailFragment extends Fragment {
      * Asks the server whether the item can still be joined. On success it opens the landing URL.
      * Otherwise it maps the error code to a dialog.
      */
-    public void validateItem(final Activity activity, final String userId, final SponsorshipItem sponsorshipItem,
+    public void validateItem(final Activity activity, final String unitId, final SponsorshipItem sponsorshipItem,
                               final int itemProcessingStatus) {
-        // A null item returns at once, but still makes the `a(false)` call, like every other exit.
+        // A null item returns at once, but still makes the `setLoading(false)` call, like every other exit.
         if(sponsorshipItem == null) {
             if(getActivity() != null) {
                 ((CommonActivity) getActivity()).setLoading(false);
@@ -452,7 +451,7 @@ public class  SponsorshipDetailFragment extends Fragment {
         final String itemLink = sponsorshipItem.getLandingUrl();
 
         Call<SponsorshipValidateItem> validateItemExecutor = com.fendabex.drariria.core.network.AnalyticsReporter.getApi()
-            .sponsorshipValidateItemV2(itemId, creativesId, DraririaSdk.getInstance().getEncodedFullUserId(userId));
+            .sponsorshipValidateItemV2(itemId, creativesId, DraririaSdk.getInstance().getEncodedFullUserId(unitId));
 
         com.fendabex.drariria.core.network.AnalyticsReporter.getInstance().enqueue(validateItemExecutor, new Callback<SponsorshipValidateItem>() {
             @Override
@@ -466,7 +465,7 @@ public class  SponsorshipDetailFragment extends Fragment {
                 if (response.isSuccessful()) {
                     SponsorshipValidateItem validate = response.body();
                     if (validate.isValid()) {
-                        boolean comfirmed = ((SponsorshipUtils) null).openLandingUrl(activity, itemLink, userId, itemId, creativesId);
+                        boolean comfirmed = SponsorshipUtils.openLandingUrl(activity, itemLink, unitId, itemId, creativesId);
                         // The item is marked only when the landing was confirmed and the item was
                         // at status 0, so items already in progress are not marked twice.
                         if (comfirmed) {
@@ -480,30 +479,30 @@ public class  SponsorshipDetailFragment extends Fragment {
                         String msg = "";
                         int errCode = validate.getErrorCode();
                         switch (errCode) {
-                            case 1001:
-                                title = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_other_text1", errCode);
-                                msg = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_other_text2", errCode);
+                            case SponsorshipValidateItem.ERROR_ITEM_NOT_FOUND:
+                                title = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_other_text1", errCode);
+                                msg = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_other_text2", errCode);
                                 break;
-                            case 1002:
-                                title = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_item_inactive_text1", errCode);
-                                msg = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_item_inactive_text2", errCode);
+                            case SponsorshipValidateItem.ERROR_ITEM_NOT_ACTIVE:
+                                title = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_item_inactive_text1", errCode);
+                                msg = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_item_inactive_text2", errCode);
                                 break;
-                            case 1003:
-                                title = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_item_expired_text1", errCode);
-                                msg = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_item_expired_text2", errCode);
+                            case SponsorshipValidateItem.ERROR_NOT_VALID_PERIOD:
+                                title = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_item_expired_text1", errCode);
+                                msg = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_item_expired_text2", errCode);
                                 break;
-                            case 1004:
-                                title = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_item_depleted_text1", errCode);
-                                msg = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_item_depleted_text2", errCode);
+                            case SponsorshipValidateItem.ERROR_TOTAL_ITEMS_EXHAUSTED:
+                                title = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_item_depleted_text1", errCode);
+                                msg = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_item_depleted_text2", errCode);
                                 break;
-                            case 1005:
-                                title = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_daily_item_depleted_text1", errCode);
-                                msg = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_daily_item_depleted_text2", errCode);
+                            case SponsorshipValidateItem.ERROR_TODAY_ITEMS_EXHAUSTED:
+                                title = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_daily_item_depleted_text1", errCode);
+                                msg = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_daily_item_depleted_text2", errCode);
                                 break;
-                            case 1006:
+                            case SponsorshipValidateItem.ERROR_ALREADY_PARTICIPATED:
                                 // Code 1006 sets only a title, so its dialog message stays the
                                 // empty string.
-                                title = ((SponsorshipUtils) null).getErrorText(activity, "nps_sponsorship_error_already_participated_text1", errCode);
+                                title = SponsorshipUtils.getErrorText(activity, "nps_sponsorship_error_already_participated_text1", errCode);
                                 break;
                             default:
                                 // Locale.US keeps the digits ASCII, for example code 1010 becomes
@@ -513,16 +512,16 @@ public class  SponsorshipDetailFragment extends Fragment {
                         }
 
                         // Expired or depleted items close the screen once the dialog is dismissed
-                        boolean td = false;
+                        boolean closeOnDismiss = false;
                         switch (errCode) {
-                            case 1003:
-                            case 1004:
-                            case 1005: {
+                            case SponsorshipValidateItem.ERROR_NOT_VALID_PERIOD:
+                            case SponsorshipValidateItem.ERROR_TOTAL_ITEMS_EXHAUSTED:
+                            case SponsorshipValidateItem.ERROR_TODAY_ITEMS_EXHAUSTED: {
                                 // Codes 1003 to 1005 update the offerwall through the two-argument
-                                // `a` call, in addition to closing the screen.
+                                // `markSponsorshipRemovedPersist` call, in addition to closing the screen.
                                 AdvancedOfferwallActivity.incrementClickCount();
                                 AdvancedOfferwallActivity.markSponsorshipRemovedPersist(sponsorshipItem, true);
-                                td = true;
+                                closeOnDismiss = true;
                             } break;
                         }
 
@@ -531,8 +530,8 @@ public class  SponsorshipDetailFragment extends Fragment {
                         // then sees no message, and for codes 1003 to 1005 the screen is not
                         // closed either.
                         try {
-                            dialogFragment = ((DialogFactory) null).createMessageDialog("", title, msg);
-                            if (td) {
+                            dialogFragment = DialogFactory.createMessageDialog("", title, msg);
+                            if (closeOnDismiss) {
                                 dialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -551,7 +550,7 @@ public class  SponsorshipDetailFragment extends Fragment {
                     // Any non-successful HTTP status is logged with its code and shown to the user
                     // as error "101".
                     Logger.log("response is not successful: status " + response.code());
-                    ((OfferwallDialogs) null).showErrorDialog(activity, "101",
+                    OfferwallDialogs.showErrorDialog(activity, "101",
                         false);
                 }
             }
@@ -563,7 +562,7 @@ public class  SponsorshipDetailFragment extends Fragment {
                     ((CommonActivity) getActivity()).setLoading(false);
                 }
 
-                ((OfferwallDialogs) null).showNetworkErrorDialog(activity, false);
+                OfferwallDialogs.showNetworkErrorDialog(activity, false);
             }
         });
     }
