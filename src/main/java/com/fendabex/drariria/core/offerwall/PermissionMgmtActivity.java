@@ -21,7 +21,7 @@ public class PermissionMgmtActivity extends Activity {
     void requestMissingPermissions() {
         // Runtime permissions start at API 23, so below it nothing is requested and the answer
         // goes out at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             broadcastUnitId(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
             finish();
             return;
@@ -74,9 +74,7 @@ public class PermissionMgmtActivity extends Activity {
 
         // The request code and grant results are not checked, so the broadcast goes out whether
         // permissions were granted or denied.
-        String unitId = getIntent().getStringExtra("BUNDLE_UNIT_ID");
-
-        broadcastUnitId(unitId);
+        broadcastUnitId(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
         finish();
     }
 

@@ -32,9 +32,9 @@ public class CommonActivity extends FragmentActivity {
     private boolean loading = false;
     private View loadingView;
 
-    private void setupWindowFlags(Activity a) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            Window window = a.getWindow();
+    private void setupWindowFlags(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Window window = activity.getWindow();
             // A white status bar needs dark icons, and the light-status-bar flag also needs API
             // 23.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
