@@ -129,26 +129,23 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
 
         // A missing placement id fails straight away with SERVER_SETTING_ERROR. The extra keys
         // record which adapter and key were looked up, and how many server parameters there were.
-        if (TextUtils.isEmpty((String) networkMeta.getServerParameters().get(getPlacementIdKey()))) {
+        if (TextUtils.isEmpty(networkMeta.getServerParameters().get(getPlacementIdKey()))) {
             Bundle parameters = new Bundle();
             parameters.putString("PLACEMENT_EMPTY_ADAPTER_NAME", getName());
             parameters.putString("PLACEMENT_EMPTY_PLACEMENT_ID", getPlacementIdKey());
-            int size = networkMeta.getServerParameters().entrySet().size();
-            parameters.putInt("PLACEMENT_EMPTY_ENTRY_SIZE", size);
+            parameters.putInt("PLACEMENT_EMPTY_ENTRY_SIZE", networkMeta.getServerParameters().entrySet().size());
             parameters.putString(PARAM_KEY_DESC, DraririaDescription.NETWORK_LOAD_PLACEMENT_EMPTY);
             loadFail(networkMeta, DraririaError.SERVER_SETTING_ERROR, parameters, false);
             return;
         }
 
-        boolean isLoaded = isLoaded(networkMeta);
-
         // An ad that is already loaded is reported without asking the network again.
-        if (isLoaded) {
+        if (isLoaded(networkMeta)) {
             destroyLoadEventWaiter();
             mMediationRewardedVideoAdListener.onAdLoaded(networkMeta);
         } else {
 
-            String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
+            String placementId = networkMeta.getServerParameters().get(getPlacementIdKey());
             // A non-empty queue means a reload is already running. A reload of this placement
             // answers through the listener set here instead of a second network load. A reload of
             // another placement keeps its listener, and this load waits in the queue behind it.
@@ -173,9 +170,9 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
     protected MediationEventForwardInterface.onLoadListener createLoadListener(final UnitInfo.NetworkMeta networkMeta) {
 
         // The placement id is captured here, so every callback from this listener files under it.
-        final String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
+        final String placementId = networkMeta.getServerParameters().get(getPlacementIdKey());
 
-        MediationEventForwardInterface.onLoadListener<RV> loadListener = new MediationEventForwardInterface.onLoadListener<RV>() {
+        return new MediationEventForwardInterface.onLoadListener<RV>() {
             @Override
             public void onFailedLoad(DraririaError errorCode, Bundle bundle) {
                 loadFail(networkMeta, errorCode, bundle, true);
@@ -195,10 +192,9 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
 
             @Override
             public void onSuccessLoad() {
-                boolean isLoaded = isLoaded(networkMeta);
                 // A success callback only counts if isLoaded agrees. Otherwise it is turned into a
                 // MEDIATION_ERROR load failure.
-                if (isLoaded) {
+                if (isLoaded(networkMeta)) {
                     destroyLoadEventWaiter();
                     mMediationRewardedVideoAdListener.onAdLoaded(networkMeta);
                     // If another placement was queued while this one loaded, its load is started.
@@ -211,12 +207,11 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                 }
             }
         };
-        return loadListener;
     }
 
     protected void loadFail(UnitInfo.NetworkMeta networkMeta, DraririaError errorCode, Bundle bundle, Boolean isInitSDK) {
 
-        String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
+        String placementId = networkMeta.getServerParameters().get(getPlacementIdKey());
         // The cached ad for the placement is dropped, so a failed load never leaves an older
         // object to be shown.
         destroyLoadEventWaiter();
@@ -250,7 +245,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
         }
 
         try {
-            String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
+            String placementId = networkMeta.getServerParameters().get(getPlacementIdKey());
             if (mLoadQueue.isEmpty()) {
                 // The reload answers through its own listener, so its ad is kept under its own
                 // placement.
@@ -282,13 +277,12 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
         mForwarder.setShowAdapterListener(createShowListener(unitId, networkMeta));
         mForwarder.setUnitId(unitId);
 
-        final String placementId = (String) networkMeta.getServerParameters().get(getPlacementIdKey());
+        final String placementId = networkMeta.getServerParameters().get(getPlacementIdKey());
         // This can be null when nothing was stored for the placement. It is passed to
         // showPlacement as it is.
         RV rewardedVideo = mRewardVideoMap.get(placementId);
 
-        boolean isLoaded = isLoaded(networkMeta);
-        if (isLoaded) {
+        if (isLoaded(networkMeta)) {
             // The cached object is removed before showing, so one loaded instance is shown at most
             // once.
             mRewardVideoMap.remove(placementId);
@@ -343,7 +337,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
         bundle.putString(PARAM_KEY_NETWORK_VERSION, getVersionName());
         bundle.putString(PARAM_KEY_NETWORK, getName());
         bundle.putString(PARAM_KEY_TRACE_ID, networkMeta.getDraririaTraceId());
-        bundle.putString(PARAM_KEY_PLACEMENT_ID, (String) networkMeta.getServerParameters().get(getPlacementIdKey()));
+        bundle.putString(PARAM_KEY_PLACEMENT_ID, networkMeta.getServerParameters().get(getPlacementIdKey()));
         mMediationRewardedVideoAdListener.onAdFailedToShow(unitId, networkMeta, errorCode, bundle);
     }
 
@@ -393,13 +387,12 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                 @Override
                 public void run() {
                     if (isSDKInitialized()) {
-                        boolean isLoaded = isLoaded(mNetworkMeta);
                         // The ad arrived without its callback firing, so it is reported as loaded
                         // at the deadline.
-                        if (isLoaded) {
+                        if (isLoaded(mNetworkMeta)) {
                             destroyLoadEventWaiter();
                             mMediationRewardedVideoAdListener.onAdLoaded(mNetworkMeta);
-                            pollLoadQueue((String) mNetworkMeta.getServerParameters().get(getPlacementIdKey()));
+                            pollLoadQueue(mNetworkMeta.getServerParameters().get(getPlacementIdKey()));
                         } else {
                             destroy();
                             Bundle parameter = new Bundle();
