@@ -23,6 +23,7 @@ import com.fendabex.drariria.reward.RewardItem;
 import com.fendabex.drariria.reward.RewardedVideoAd;
 import com.fendabex.drariria.reward.RewardedVideoAdListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -368,8 +369,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         catch (Throwable e)
         {
             Bundle data = new Bundle();
-            String desc = DraririaDescription.DRARIRIA_LOAD_EXCEPTION + e.getLocalizedMessage();
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.DRARIRIA_LOAD_EXCEPTION + e.getLocalizedMessage());
             notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
         }
     }
@@ -868,8 +868,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         Bundle data = new Bundle();
 
-        long loadTimeLong = Math.round(System.currentTimeMillis() - loadStartTime);
-        data.putLong("loadTime", loadTimeLong);
+        data.putLong("loadTime", Math.round(System.currentTimeMillis() - loadStartTime));
         data.putString("xb3TraceId", unitInfo != null ? unitInfo.getXb3TraceId() : "");
         data.putString("userId", DraririaSdk.getInstance().getEncodedUserIdWithAdId());
 
@@ -956,8 +955,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         data.putBoolean("SHOW_IS_RESURRECTION", isResurrection);
 
-        long loadTime = Math.round(System.currentTimeMillis() - loadStartTime);
-        data.putLong("loadTime", loadTime);
+        data.putLong("loadTime", Math.round(System.currentTimeMillis() - loadStartTime));
 
         if (networkMeta.isBidding() && networkMeta.getBiddingInfo() != null)
         {
@@ -1274,8 +1272,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                         catch (Throwable e)
                         {
                             Bundle data = new Bundle();
-                            String desc = DraririaDescription.DRARIRIA_SHOW_EXCEPTION + e.getLocalizedMessage();
-                            data.putString("desc", desc);
+                            data.putString("desc", DraririaDescription.DRARIRIA_SHOW_EXCEPTION + e.getLocalizedMessage());
                             notifyShowFailed(unitId, DraririaError.MEDIATION_ERROR, data);
                         }
                     }
@@ -1285,8 +1282,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         catch (Throwable e)
         {
             Bundle data = new Bundle();
-            String desc = DraririaDescription.DRARIRIA_SHOW_EXCEPTION + e.getLocalizedMessage();
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.DRARIRIA_SHOW_EXCEPTION + e.getLocalizedMessage());
             notifyShowFailed(unitId, DraririaError.MEDIATION_ERROR, data);
             return false;
         }
@@ -1313,12 +1309,11 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                 {
                     // An unauthorized response gets its own description. Every error branch here
                     // ends the load without calling callback.
-                    if (response.code() == 401)
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
                     {
                         Bundle data = new Bundle();
                         Logger.info("Initialize failed.");
-                        String desc = DraririaDescription.MEDIA_INFO_CLIENT_ERROR;
-                        data.putString("desc", desc);
+                        data.putString("desc", DraririaDescription.MEDIA_INFO_CLIENT_ERROR);
                         notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
                         return;
                     }
@@ -1327,8 +1322,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     {
                         Bundle data = new Bundle();
                         Logger.info("Server response failed.");
-                        String desc = DraririaDescription.MEDIA_INFO_SERVER_ERROR;
-                        data.putString("desc", desc);
+                        data.putString("desc", DraririaDescription.MEDIA_INFO_SERVER_ERROR);
                         notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
                         return;
                     }
@@ -1337,8 +1331,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     {
                         Bundle data = new Bundle();
                         Logger.info("Response body is empty");
-                        String desc = DraririaDescription.MEDIA_INFO_BODY_EMPTY;
-                        data.putString("desc", desc);
+                        data.putString("desc", DraririaDescription.MEDIA_INFO_BODY_EMPTY);
                         notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
                         return;
                     }
@@ -1371,8 +1364,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                 {
                     Bundle data = new Bundle();
                     Logger.info("Fail to query VideoInfo");
-                    String desc = DraririaDescription.MEDIA_INFO_FAILURE + t.getLocalizedMessage();
-                    data.putString("desc", desc);
+                    data.putString("desc", DraririaDescription.MEDIA_INFO_FAILURE + t.getLocalizedMessage());
                     notifyLoadError(unitId, DraririaError.NETWORK_ERROR, data);
                     // FetchTask ignores the failure, so the load ends with the error reported
                     // above.
@@ -1724,8 +1716,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                 {
                     Logger.info("Fail to query VideoShowInfo");
                     Bundle data = new Bundle();
-                    String desc = DraririaDescription.UNIT_INFO_FAILURE + t.getLocalizedMessage();
-                    data.putString("desc", desc);
+                    data.putString("desc", DraririaDescription.UNIT_INFO_FAILURE + t.getLocalizedMessage());
                     notifyLoadError(unitId, DraririaError.NETWORK_ERROR, data);
                     callback.onFailure(executor, t);
                 }
@@ -1754,19 +1745,17 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         // The checks run in this order and only the first failure is reported. An empty instance
         // list is a no fill, reported as rvNoFill instead of rvLoadFail.
-        if (response.code() == 401)
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             Logger.info("Initialize failed.");
-            String desc = DraririaDescription.UNIT_INFO_CLIENT_ERROR;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_CLIENT_ERROR);
             notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
             return null;
         }
 
         if (!response.isSuccessful() || response.body() == null)
         {
-            String desc = DraririaDescription.UNIT_INFO_SERVER_ERROR;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_SERVER_ERROR);
             notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
             Logger.info("Server response failed.");
             return null;
@@ -1776,24 +1765,21 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         if (!unitInfo.isActive())
         {
-            String desc = DraririaDescription.UNIT_INFO_INACTIVE;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_INACTIVE);
             notifyLoadError(unitId, DraririaError.SERVER_SETTING_ERROR, data);
             return null;
         }
 
         if (!unitInfo.isLive())
         {
-            String desc = DraririaDescription.UNIT_INFO_IS_NOT_LIVE;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_IS_NOT_LIVE);
             notifyLoadError(unitId, DraririaError.SERVER_SETTING_ERROR, data);
             return null;
         }
 
         if (unitInfo.isTimeLimited())
         {
-            String desc = DraririaDescription.TIME_LIMIT;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.TIME_LIMIT);
             notifyLoadError(unitId, DraririaError.TIME_LIMIT, data);
             return null;
         }
@@ -1801,8 +1787,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         if (((unitInfo.getWaterfallInstances() == null && unitInfo.getBiddingInstances() == null)) ||
                 (unitInfo.getWaterfallInstances().isEmpty() && unitInfo.getBiddingInstances().isEmpty()))
         {
-            String desc = DraririaDescription.NO_FILL;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.NO_FILL);
 
             DraririaError error = new DraririaError.Builder()
                     .xb3TraceId(unitInfo.getXb3TraceId())
@@ -1827,19 +1812,17 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         Bundle data = new Bundle();
 
-        if (offerwallResponse.code() == 401)
+        if (offerwallResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             Logger.info("Initialize failed.");
-            String desc = DraririaDescription.UNIT_INFO_CLIENT_ERROR;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_CLIENT_ERROR);
             notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
             return null;
         }
 
         if (!offerwallResponse.isSuccessful())
         {
-            String desc = DraririaDescription.UNIT_INFO_SERVER_ERROR;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_SERVER_ERROR);
             notifyLoadError(unitId, DraririaError.INTERNAL_ERROR, data);
             Logger.info("Server response failed.");
             return null;
@@ -1849,15 +1832,13 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         if (!unitInfo.isActive())
         {
-            String desc = DraririaDescription.UNIT_INFO_INACTIVE;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_INACTIVE);
             notifyLoadError(unitId, DraririaError.SERVER_SETTING_ERROR, data);
             return null;
         }
         if (!unitInfo.isLive())
         {
-            String desc = DraririaDescription.UNIT_INFO_IS_NOT_LIVE;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.UNIT_INFO_IS_NOT_LIVE);
             notifyLoadError(unitId, DraririaError.SERVER_SETTING_ERROR, data);
             return null;
         }
@@ -1918,8 +1899,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             {
                 Logger.info("Fail to query OfferwallRVInfo");
                 Bundle data = new Bundle();
-                String desc = DraririaDescription.UNIT_INFO_FAILURE + t.getLocalizedMessage();
-                data.putString("desc", desc);
+                data.putString("desc", DraririaDescription.UNIT_INFO_FAILURE + t.getLocalizedMessage());
                 if (offerwallCallback != null)
                 {
                     offerwallCallback.onOfferwallInfo(null);
@@ -2199,8 +2179,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             }
         }
 
-        long loadTimeLong = Math.round(System.currentTimeMillis() - loadStartTime);
-        customData.putLong("loadTime", loadTimeLong);
+        customData.putLong("loadTime", Math.round(System.currentTimeMillis() - loadStartTime));
 
         customData.putString("xb3TraceId", unitInfo != null ? unitInfo.getXb3TraceId() : "");
         customData.putString("unitId", unitId != null ? unitId.toUpperCase() : "");
@@ -2320,8 +2299,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         }
         else
         {
-            String desc = DraririaDescription.NOT_LOADED_TO_SHOW;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.NOT_LOADED_TO_SHOW);
             notifyShowFailed(waterfallUnitId, DraririaError.SHOW_CALLED_BEFORE_LOAD, data);
         }
     }
@@ -2420,8 +2398,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
     {
         if (biddingList.isEmpty())
         {
-            String desc = DraririaDescription.NOT_LOADED_TO_SHOW;
-            data.putString("desc", desc);
+            data.putString("desc", DraririaDescription.NOT_LOADED_TO_SHOW);
             notifyShowFailed(offerwallConfig.getRvUnitId(), DraririaError.SHOW_CALLED_BEFORE_LOAD, data);
         }
         else
@@ -2456,8 +2433,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             }
         }
 
-        String desc = DraririaDescription.NOT_LOADED_TO_SHOW;
-        data.putString("desc", desc);
+        data.putString("desc", DraririaDescription.NOT_LOADED_TO_SHOW);
 
         notifyShowFailed(unitId, DraririaError.MEDIATION_ERROR, data);
     }
@@ -2470,8 +2446,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         if (!loadRequested && !loading)
             return;
 
-        long loadTimeLong = Math.round(System.currentTimeMillis() - loadStartTime);
-        customData.putLong("loadTime", loadTimeLong);
+        customData.putLong("loadTime", Math.round(System.currentTimeMillis() - loadStartTime));
 
         customData.putString("xb3TraceId", unitInfo != null ? unitInfo.getXb3TraceId() : "");
         customData.putString("unitId", unitId != null ? unitId.toUpperCase() : "");
