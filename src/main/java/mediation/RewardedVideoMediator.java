@@ -436,15 +436,15 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
     /**
      * call listener.onRewardedVideoAdClosed
-     * @param adService unit id
+     * @param unitId unit id
      */
-    private void notifyAdClosed(String adService)
+    private void notifyAdClosed(String unitId)
     {
         // Cleared before the offerwall check so a later show() is never blocked.
         showing = false;
 
         // Offerwall unit events reach the listener only in offerwall mode.
-        if (isOfferwallUnit(adService) && !offerwallMode)
+        if (isOfferwallUnit(unitId) && !offerwallMode)
         {
             return;
         }
@@ -456,8 +456,8 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                 @Override
                 public void run()
                 {
-                    Logger.debug("output.onRewardedVideoAdClosed : " + adService);
-                    listener.onRewardedVideoAdClosed(adService);
+                    Logger.debug("output.onRewardedVideoAdClosed : " + unitId);
+                    listener.onRewardedVideoAdClosed(unitId);
                 }
             });
         }
@@ -1565,17 +1565,16 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
     }
 
     /**
-     * The value stored as userId is the caller's fourth argument, which sendClientSideReward fills
-     * with the drariria trace id.
+     * The value stored as userId is the drariria trace id that sendClientSideReward passes.
      */
-    private void trackRewardRequest(String unitId, String network, String videoToken, String userId, String instanceName)
+    private void trackRewardRequest(String unitId, String network, String videoToken, String draririaTraceId, String instanceName)
     {
         Bundle data = new Bundle();
         data.putString("unitId", unitId);
         data.putString("network", network);
         data.putString("instanceName", instanceName);
         data.putString("videoToken", videoToken);
-        data.putString("userId", userId);
+        data.putString("userId", draririaTraceId);
 
         SdkPreloader.getInstance().sendEvent("requestVideoReward", data);
     }
@@ -2028,9 +2027,9 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             try
             {
                 // Parameters are built only when the adapter class is first loaded.
-                MediaInfo.NetworkMeta invalidNetwork = mediaInfo.getValidNetworkMetas().get(networkMeta.getNetworkName());
+                MediaInfo.NetworkMeta validNetwork = mediaInfo.getValidNetworkMetas().get(networkMeta.getNetworkName());
 
-                for (Map.Entry<String, String> entry : invalidNetwork.getServerParameters().entrySet())
+                for (Map.Entry<String, String> entry : validNetwork.getServerParameters().entrySet())
                 {
                     serverParameters.putString(entry.getKey(), entry.getValue());
                 }
@@ -2152,14 +2151,14 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
     /**
      * report the load failure and, unless only reporting, call listener.onRewardedVideoAdFailedToLoad
      */
-    private void notifyLoadFailed(String unitId, final DraririaError error, Bundle customData, boolean ignore)
+    private void notifyLoadFailed(String unitId, final DraririaError error, Bundle customData, boolean reportOnly)
     {
         // There is nothing to fail once the load has ended.
         if (!loadRequested && !loading)
             return;
 
         // With bidding, a failure after some ad has loaded ends the load as a success.
-        if (hasBidding && !ignore)
+        if (hasBidding && !reportOnly)
         {
             if (isOfferwallUnit(unitId))
             {
@@ -2188,9 +2187,9 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
         ReportQueue.getInstance().enqueueReport("rvLoadFail", customData);
 
-        // With ignore set, the failure is only reported; the running load and the listener are
+        // With reportOnly set, the failure is only reported; the running load and the listener are
         // untouched.
-        if (ignore)
+        if (reportOnly)
             return;
 
         loading = false;
@@ -2234,18 +2233,18 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
 
     /**
      * create a reward item from the unit's reward settings
-     * @param item reward unit
+     * @param rewardUnit reward unit
      * @param amount reward amount
      * @return return reward item
      */
-    private RewardItem createRewardItem(final String item, final long amount)
+    private RewardItem createRewardItem(final String rewardUnit, final long amount)
     {
         return new RewardItem()
         {
             @Override
             public String getType() {
                 // A null unit type becomes "".
-                return item == null ? "" : item;
+                return rewardUnit == null ? "" : rewardUnit;
             }
 
             @Override
@@ -2255,9 +2254,9 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         };
     }
 
-    private void notifyRewarded(final String adService, final RewardItem rewardItem)
+    private void notifyRewarded(final String unitId, final RewardItem rewardItem)
     {
-        if (isOfferwallUnit(adService) && !offerwallMode)
+        if (isOfferwallUnit(unitId) && !offerwallMode)
         {
             return;
         }
@@ -2268,9 +2267,9 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             {
                 @Override public void run()
                 {
-                    Logger.debug("output.onRewarded : " + adService +
+                    Logger.debug("output.onRewarded : " + unitId +
                             (rewardItem != null ? ", " + rewardItem.getType() + ", " + rewardItem.getAmount() : ""));
-                    listener.onRewarded(adService, rewardItem);
+                    listener.onRewarded(unitId, rewardItem);
                 }
             });
         }
