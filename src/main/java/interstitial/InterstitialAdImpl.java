@@ -13,6 +13,7 @@ import com.fendabex.drariria.interstitial.InterstitialAdListener;
 import com.fendabex.drariria.mediation.interstitial.MediationInterstitialAdAdapter;
 import com.fendabex.drariria.mediation.interstitial.MediationInterstitialAdListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -173,7 +174,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
      * and null returned.
      */
     private InterstitialInfo validateInterstitialInfo(String unitId, Response<InterstitialInfo> response) {
-        if (response.code() == 401) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Logger.info("interstitial " + DraririaDescription.UNIT_INFO_CLIENT_ERROR);
             notifyLoadFailed(unitId, DraririaError.INTERNAL_ERROR);
             return null;
