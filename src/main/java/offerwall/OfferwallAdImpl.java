@@ -64,7 +64,7 @@ public class OfferwallAdImpl implements OfferwallAd {
      */
     private ArrayList<String> getMissingPermissions() {
         ArrayList<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return missing;
         }
 
@@ -102,7 +102,7 @@ public class OfferwallAdImpl implements OfferwallAd {
 
         Context appContext = activity.getApplicationContext();
         IntentFilter filter = new IntentFilter(OfferwallAdImpl.class.getName());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(permissionReceiver, filter);
