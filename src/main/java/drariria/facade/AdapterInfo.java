@@ -52,8 +52,7 @@ public class AdapterInfo {
 			Class<?> clazz = classLoader.loadClass(buildConfigClassName);
 			Object buildConfig = clazz.newInstance();
 			Field field = clazz.getField("VERSION_NAME");
-			String version = (String)field.get(buildConfig);
-			return version;
+			return (String)field.get(buildConfig);
 	}
 
 	/**
