@@ -301,11 +301,11 @@ public class ReportQueue {
                         reportSource,
                         entries);
 
-                Call<String> executor = AnalyticsReporter.getApi().postAnalyticsReport(report);
+                Call<String> call = AnalyticsReporter.getApi().postAnalyticsReport(report);
                 Response response;
 
                 try {
-                    response = executor.execute();
+                    response = call.execute();
                 } catch (IOException e) {
                     Logger.error("Retrofit response failure: IOException: " + e);
                     e.printStackTrace();

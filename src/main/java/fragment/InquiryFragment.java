@@ -167,13 +167,13 @@ public class InquiryFragment extends Fragment {
         }
 
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(AdvancedOfferwallActivity.getUnitId());
-        Call<Void> executor = AnalyticsReporter.getApi().requestInquiry(campaignKey, adName, network, name, content, email, userId,
+        Call<Void> call = AnalyticsReporter.getApi().requestInquiry(campaignKey, adName, network, name, content, email, userId,
                 null, phoneEdit.getText().toString().trim(), attendDate, groupId, itemId, null, orderIdEdit.getText().toString().trim());
 
         ((CommonActivity) activity).setLoading(true);
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>() {
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<Void>() {
             @Override
-            public void onResponse(Call<Void> executor, Response<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 ((CommonActivity) activity).setLoading(false);
                 if (response.isSuccessful()) {
                     Toast.makeText(activity, activity.getString(ResId.getStringId(activity, "nps_inquiry_sent")), Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class InquiryFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<Void> executor, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 ((CommonActivity) activity).setLoading(false);
                 OfferwallDialogs.showNetworkErrorDialog(activity, false);
             }

@@ -135,15 +135,15 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         }
 
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-        Call<InterstitialInfo> executor = AnalyticsReporter.getApi().getIntersitialInfo(
+        Call<InterstitialInfo> call = AnalyticsReporter.getApi().getIntersitialInfo(
                 unitId,
                 NETWORK_GROUP,
                 DraririaSdk.getInstance().getChildYn(),
                 userId
         );
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<InterstitialInfo>() {
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<InterstitialInfo>() {
             @Override
-            public void onResponse(Call<InterstitialInfo> executor, Response<InterstitialInfo> response) {
+            public void onResponse(Call<InterstitialInfo> call, Response<InterstitialInfo> response) {
                 if (!loading || !unitId.equals(InterstitialAdImpl.this.unitId)) {
                     return;
                 }
@@ -158,7 +158,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
             }
 
             @Override
-            public void onFailure(Call<InterstitialInfo> executor, Throwable t) {
+            public void onFailure(Call<InterstitialInfo> call, Throwable t) {
                 if (!loading || !unitId.equals(InterstitialAdImpl.this.unitId)) {
                     return;
                 }
@@ -277,7 +277,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
     private void sendInterstitialStatsView(String unitId, InterstitialInfo.InstanceMeta instance) {
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-        Call<Void> executor = AnalyticsReporter.getApi().postInterstitialStatsView(
+        Call<Void> call = AnalyticsReporter.getApi().postInterstitialStatsView(
                 unitId,
                 instance.getNetworkName(),
                 userId,
@@ -285,13 +285,13 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         );
 
         // The result is ignored.
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>() {
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<Void>() {
             @Override
-            public void onResponse(Call<Void> executor, Response<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
             }
 
             @Override
-            public void onFailure(Call<Void> executor, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
             }
         });
     }

@@ -16,7 +16,7 @@ class FetchTask implements Callback
     }
 
     @Override
-    public void onResponse(Call executor, Response response)
+    public void onResponse(Call call, Response response)
     {
         // Cleared so nothing uses the previous unit's info until the new info arrives.
         mediator.unitInfo = null;
@@ -28,7 +28,7 @@ class FetchTask implements Callback
      * Media info errors have already been reported before this runs.
      */
     @Override
-    public void onFailure(Call executor, Throwable t)
+    public void onFailure(Call call, Throwable t)
     {
 
     }

@@ -1301,11 +1301,11 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         // Media info is fetched once; later loads go straight to the callback.
         if (this.mediaInfo == null)
         {
-            final Call<MediaInfo> executor = AnalyticsReporter.getApi().getMediaInfoV3();
+            final Call<MediaInfo> call = AnalyticsReporter.getApi().getMediaInfoV3();
 
-            AnalyticsReporter.getInstance().enqueue(executor, new Callback<MediaInfo>()
+            AnalyticsReporter.getInstance().enqueue(call, new Callback<MediaInfo>()
             {
-                @Override public void onResponse(Call<MediaInfo> executor, Response<MediaInfo> response)
+                @Override public void onResponse(Call<MediaInfo> call, Response<MediaInfo> response)
                 {
                     // An unauthorized response gets its own description. Every error branch here
                     // ends the load without calling callback.
@@ -1355,12 +1355,12 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                         mediaInfo.setInitialize(true);
                     }
 
-                    // The callback gets neither an executor nor a response.
+                    // The callback gets neither a call nor a response.
                     callback.onResponse(null, null);
                 }
 
                 @Override
-                public void onFailure(Call<MediaInfo> executor, Throwable t)
+                public void onFailure(Call<MediaInfo> call, Throwable t)
                 {
                     Bundle data = new Bundle();
                     Logger.info("Fail to query VideoInfo");
@@ -1368,7 +1368,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     notifyLoadError(unitId, DraririaError.NETWORK_ERROR, data);
                     // FetchTask ignores the failure, so the load ends with the error reported
                     // above.
-                    callback.onFailure(executor, t);
+                    callback.onFailure(call, t);
                 }
             });
         }
@@ -1435,7 +1435,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
      */
     private void sendClientSideReward(final String unitId, final String network, final String token, final String draririaTraceId, final String customInstance)
     {
-        Call<Void> executor = AnalyticsReporter.getApi().postRequestReward(
+        Call<Void> call = AnalyticsReporter.getApi().postRequestReward(
                 unitId,
                 network,
                 customInstance,
@@ -1444,10 +1444,10 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         );
 
         // Failed deliveries are not retried here; they are passed to trackRewardRequest.
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>()
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<Void>()
         {
             @Override
-            public void onResponse(Call<Void> executor, Response<Void> response)
+            public void onResponse(Call<Void> call, Response<Void> response)
             {
                 if (!response.isSuccessful())
                 {
@@ -1457,7 +1457,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             }
 
             @Override
-            public void onFailure(Call<Void> executor, Throwable t)
+            public void onFailure(Call<Void> call, Throwable t)
             {
                 Logger.info("Fail to sendClientSideReward. Throwable : " + t);
                 trackRewardRequest(unitId, network, token, draririaTraceId, customInstance);
@@ -1476,7 +1476,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             // A NullPointerException while building the request is logged, so the reward flow
             // continues.
             String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-            Call<Void> executor = AnalyticsReporter.getApi().postVideoStatsView(
+            Call<Void> call = AnalyticsReporter.getApi().postVideoStatsView(
                     unitId,
                     networkMeta.getNetworkName(),
                     networkMeta.getInstanceName(),
@@ -1485,15 +1485,15 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             );
 
             // The result is ignored.
-            AnalyticsReporter.getInstance().enqueue(executor, new Callback<Void>()
+            AnalyticsReporter.getInstance().enqueue(call, new Callback<Void>()
             {
                 @Override
-                public void onResponse(Call<Void> executor, Response<Void> response)
+                public void onResponse(Call<Void> call, Response<Void> response)
                 {
                 }
 
                 @Override
-                public void onFailure(Call<Void> executor, Throwable t)
+                public void onFailure(Call<Void> call, Throwable t)
                 {
                 }
             });
@@ -1698,7 +1698,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             AnalyticsReporter.getInstance().enqueue(request, new Callback<UnitInfo>()
             {
                 @Override
-                public void onResponse(Call<UnitInfo> executor, Response<UnitInfo> response)
+                public void onResponse(Call<UnitInfo> call, Response<UnitInfo> response)
                 {
                     // validateUnitInfo has already reported any error.
                     final UnitInfo info = validateUnitInfo(unitId, response);
@@ -1711,13 +1711,13 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
                     callback.onResponse(request, response);
                 }
 
-                @Override public void onFailure(Call<UnitInfo> executor, Throwable t)
+                @Override public void onFailure(Call<UnitInfo> call, Throwable t)
                 {
                     Logger.info("Fail to query VideoShowInfo");
                     Bundle data = new Bundle();
                     data.putString("desc", DraririaDescription.UNIT_INFO_FAILURE + t.getLocalizedMessage());
                     notifyLoadError(unitId, DraririaError.NETWORK_ERROR, data);
-                    callback.onFailure(executor, t);
+                    callback.onFailure(call, t);
                 }
             });
         }
@@ -1873,16 +1873,16 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
         offerwallResponse = null;
 
         String userId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
-        Call<OfferwallRewardedVideoUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallRVUnitInfo(
+        Call<OfferwallRewardedVideoUnitInfo> call = AnalyticsReporter.getApi().getOfferwallRVUnitInfo(
                 unitId,
                 "NETWORK-V3",
                 DraririaSdk.getInstance().getChildYn(),
                 userId
         );
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallRewardedVideoUnitInfo>()
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<OfferwallRewardedVideoUnitInfo>()
         {
             @Override
-            public void onResponse(Call<OfferwallRewardedVideoUnitInfo> executor, Response<OfferwallRewardedVideoUnitInfo> response)
+            public void onResponse(Call<OfferwallRewardedVideoUnitInfo> call, Response<OfferwallRewardedVideoUnitInfo> response)
             {
                 // The callback runs before the response is cached. On failure it gets null.
                 offerwallUnitInfo = response.body();
@@ -1894,7 +1894,7 @@ public class RewardedVideoMediator implements RewardedVideoAd, IMediationRewarde
             }
 
             @Override
-            public void onFailure(Call<OfferwallRewardedVideoUnitInfo> executor, Throwable t)
+            public void onFailure(Call<OfferwallRewardedVideoUnitInfo> call, Throwable t)
             {
                 Logger.info("Fail to query OfferwallRVInfo");
                 Bundle data = new Bundle();

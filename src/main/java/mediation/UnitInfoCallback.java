@@ -19,7 +19,7 @@ class UnitInfoCallback implements Callback<UnitInfo>
      * Arms the load timeout, tags each instance and starts the first network load.
      */
     @Override
-    public void onResponse(Call<UnitInfo> executor, Response<UnitInfo> response)
+    public void onResponse(Call<UnitInfo> call, Response<UnitInfo> response)
     {
         // The timer starts only once unit info is in, so fetch time is not counted. Removing it
         // first discards a previous load's timer. The seconds are scaled as a long, so 20 becomes
@@ -67,7 +67,7 @@ class UnitInfoCallback implements Callback<UnitInfo>
     }
 
     @Override
-    public void onFailure(Call executor, Throwable t)
+    public void onFailure(Call call, Throwable t)
     {
 
     }

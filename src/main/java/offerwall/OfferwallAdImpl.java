@@ -115,10 +115,10 @@ public class OfferwallAdImpl implements OfferwallAd {
      */
     private void open(final String unitId) {
         DraririaSdk sdk = DraririaSdk.getInstance();
-        Call<OfferwallUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, sdk.getChildYn(), sdk.getEncodedFullUserId(unitId));
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallUnitInfo>() {
+        Call<OfferwallUnitInfo> call = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, sdk.getChildYn(), sdk.getEncodedFullUserId(unitId));
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<OfferwallUnitInfo>() {
             @Override
-            public void onResponse(Call<OfferwallUnitInfo> executor, Response<OfferwallUnitInfo> response) {
+            public void onResponse(Call<OfferwallUnitInfo> call, Response<OfferwallUnitInfo> response) {
                 OfferwallUnitInfo unitInfo = response.body();
                 if (!response.isSuccessful() || unitInfo == null) {
                     Logger.error("showOfferwall : unit info request failed, status " + response.code());
@@ -145,7 +145,7 @@ public class OfferwallAdImpl implements OfferwallAd {
             }
 
             @Override
-            public void onFailure(Call<OfferwallUnitInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallUnitInfo> call, Throwable t) {
                 Logger.error("showOfferwall : unit info request failed : " + t);
             }
         });

@@ -175,11 +175,11 @@ public abstract class CampaignListTab extends Fragment implements RefreshableTab
         }
 
         String unitId = AdvancedOfferwallActivity.getUnitId();
-        Call<OfferwallLandingInfo> executor = AnalyticsReporter.getApi().getLandingInfo(item.getCampaignKey(), item.getGroupId(),
+        Call<OfferwallLandingInfo> call = AnalyticsReporter.getApi().getLandingInfo(item.getCampaignKey(), item.getGroupId(),
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId), item.getNetwork(), isNew);
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallLandingInfo>() {
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<OfferwallLandingInfo>() {
             @Override
-            public void onResponse(Call<OfferwallLandingInfo> executor, Response<OfferwallLandingInfo> response) {
+            public void onResponse(Call<OfferwallLandingInfo> call, Response<OfferwallLandingInfo> response) {
                 AdvancedOfferwallActivity.sharedState.endJoin();
                 if (host.isFinishing()) return;
 
@@ -207,7 +207,7 @@ public abstract class CampaignListTab extends Fragment implements RefreshableTab
             }
 
             @Override
-            public void onFailure(Call<OfferwallLandingInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallLandingInfo> call, Throwable t) {
                 AdvancedOfferwallActivity.sharedState.endJoin();
                 if (host.isFinishing()) return;
 

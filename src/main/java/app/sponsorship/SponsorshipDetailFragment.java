@@ -450,12 +450,12 @@ public class  SponsorshipDetailFragment extends Fragment {
         final int creativesId = sponsorshipItem.getCreativesId();
         final String itemLink = sponsorshipItem.getLandingUrl();
 
-        Call<SponsorshipValidateItem> validateItemExecutor = com.fendabex.drariria.core.network.AnalyticsReporter.getApi()
+        Call<SponsorshipValidateItem> validateItemCall = com.fendabex.drariria.core.network.AnalyticsReporter.getApi()
             .sponsorshipValidateItemV2(itemId, creativesId, DraririaSdk.getInstance().getEncodedFullUserId(unitId));
 
-        com.fendabex.drariria.core.network.AnalyticsReporter.getInstance().enqueue(validateItemExecutor, new Callback<SponsorshipValidateItem>() {
+        com.fendabex.drariria.core.network.AnalyticsReporter.getInstance().enqueue(validateItemCall, new Callback<SponsorshipValidateItem>() {
             @Override
-            public void onResponse(Call<SponsorshipValidateItem> executor, Response<SponsorshipValidateItem> response) {
+            public void onResponse(Call<SponsorshipValidateItem> call, Response<SponsorshipValidateItem> response) {
                 // The callback can arrive after the fragment is detached, so `getActivity()` is
                 // checked. Dialogs use the `activity` captured at call time instead.
                 if(getActivity() != null) {
@@ -557,7 +557,7 @@ public class  SponsorshipDetailFragment extends Fragment {
 
             // Transport failures show the network error dialog instead of the code-based messages.
             @Override
-            public void onFailure(Call<SponsorshipValidateItem> executor, Throwable throwable) {
+            public void onFailure(Call<SponsorshipValidateItem> call, Throwable throwable) {
                 if(getActivity() != null) {
                     ((CommonActivity) getActivity()).setLoading(false);
                 }

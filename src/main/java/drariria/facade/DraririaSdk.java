@@ -390,8 +390,8 @@ public class DraririaSdk {
         if (!isInitialized()) return;
 
         // Query the video unit first and fall back to the offerwall unit when that request is rejected
-        final Call<UnitStatus> unitStatusExecutor = AnalyticsReporter.getApi().getVideoUnitStatus(unitId, mediaId);
-        AnalyticsReporter.getInstance().enqueue(unitStatusExecutor, new Callback<UnitStatus>() {
+        final Call<UnitStatus> unitStatusCall = AnalyticsReporter.getApi().getVideoUnitStatus(unitId, mediaId);
+        AnalyticsReporter.getInstance().enqueue(unitStatusCall, new Callback<UnitStatus>() {
             @Override
             public void onFailure(final Call<UnitStatus> call, final Throwable t) {
                 Logger.error("getUnitStatus onFailure : " + t);
@@ -408,8 +408,8 @@ public class DraririaSdk {
                     callback.onResult(null, unitStatus);
                 } else {
 
-                    final Call<UnitStatus> unitStatusExecutor = AnalyticsReporter.getApi().getOfferwallUnitStatus(unitId, mediaId);
-                    AnalyticsReporter.getInstance().enqueue(unitStatusExecutor, new Callback<UnitStatus>() {
+                    final Call<UnitStatus> unitStatusCall = AnalyticsReporter.getApi().getOfferwallUnitStatus(unitId, mediaId);
+                    AnalyticsReporter.getInstance().enqueue(unitStatusCall, new Callback<UnitStatus>() {
                         @Override
                         public void onFailure(Call<UnitStatus> call, Throwable t) {
                             Logger.error("getUnitStatus onFailure : " + t);

@@ -642,16 +642,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchUserHistory() {
         setMainLoadingVisible(true);
 
-        Call<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<UserHistory>() {
+        Call<UserHistory> call = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<UserHistory>() {
             @Override
-            public void onFailure(Call<UserHistory> executor, Throwable t) {
+            public void onFailure(Call<UserHistory> call, Throwable t) {
                 if (!isActive) return;
                 setMainLoadingVisible(false);
             }
 
             @Override
-            public void onResponse(Call<UserHistory> executor, Response<UserHistory> response) {
+            public void onResponse(Call<UserHistory> call, Response<UserHistory> response) {
                 if (!isActive) return;
 
                 if (response.isSuccessful()) {
@@ -751,16 +751,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
      * is stored for prepareLists.
      */
     private void fetchFilteredHistory() {
-        Call<UserHistory> executor = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<UserHistory>() {
+        Call<UserHistory> call = AnalyticsReporter.getApi().getUserHistory(DraririaSdk.getInstance().getEncodedFullUserId(unitId));
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<UserHistory>() {
             @Override
-            public void onFailure(Call<UserHistory> executor, Throwable t) {
+            public void onFailure(Call<UserHistory> call, Throwable t) {
                 if (!isActive) return;
                 onRequestFinished();
             }
 
             @Override
-            public void onResponse(Call<UserHistory> executor, Response<UserHistory> response) {
+            public void onResponse(Call<UserHistory> call, Response<UserHistory> response) {
                 if (!isActive) return;
 
                 if (response.isSuccessful()) {
@@ -1578,16 +1578,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchOfferwallUnitInfo() {
         String siteUserId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
 
-        Call<OfferwallUnitInfo> executor = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, DraririaSdk.getInstance().getChildYn(), siteUserId);
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallUnitInfo>() {
+        Call<OfferwallUnitInfo> call = AnalyticsReporter.getApi().getOfferwallUnitInfo(unitId, DraririaSdk.getInstance().getChildYn(), siteUserId);
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<OfferwallUnitInfo>() {
             @Override
-            public void onFailure(Call<OfferwallUnitInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallUnitInfo> call, Throwable t) {
                 OfferwallDialogs.showErrorDialog(AdvancedOfferwallActivity.this, DraririaError.NETWORK_ERROR);
                 Logger.debug("유닛 정보 받아오기 실패 - " + DraririaError.NETWORK_ERROR);
             }
 
             @Override
-            public void onResponse(Call<OfferwallUnitInfo> executor, Response<OfferwallUnitInfo> response) {
+            public void onResponse(Call<OfferwallUnitInfo> call, Response<OfferwallUnitInfo> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (!response.body().isUnitActive()) {
                         OfferwallDialogs.showErrorDialog(AdvancedOfferwallActivity.this, DraririaError.SERVER_SETTING_ERROR);
@@ -2002,14 +2002,14 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void validateEntry(ValidationCallback callback) {
         String siteUserId = DraririaSdk.getInstance().getEncodedFullUserId(unitId);
         boolean isRooted = isDeviceRestricted();
-        Call<OfferwallEntryValidationResult> executor = AnalyticsReporter.getApi().postValidateClient(
+        Call<OfferwallEntryValidationResult> call = AnalyticsReporter.getApi().postValidateClient(
                 siteUserId,
                 isRooted,
                 getDeviceModel(),
                 getInstallerName());
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallEntryValidationResult>() {
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<OfferwallEntryValidationResult>() {
             @Override
-            public void onFailure(Call<OfferwallEntryValidationResult> executor, Throwable t) {
+            public void onFailure(Call<OfferwallEntryValidationResult> call, Throwable t) {
                 callback.onValidated(false);
                 logErrorResult(1);
 
@@ -2019,7 +2019,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             }
 
             @Override
-            public void onResponse(Call<OfferwallEntryValidationResult> executor, Response<OfferwallEntryValidationResult> response) {
+            public void onResponse(Call<OfferwallEntryValidationResult> call, Response<OfferwallEntryValidationResult> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     validationResult = response.body();
                     if (validationResult.isResult() && validationResult.getCode() == 1) {
@@ -2135,18 +2135,18 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // "SP_CPS, SP_CPA", and an empty list becomes "".
         String exceptListStr = Arrays.toString(exceptList.toArray()).replace("[", "").replace("]", "");
 
-        Call<Sponsorship> executor = AnalyticsReporter.getApi().getSponsorshipList(
+        Call<Sponsorship> call = AnalyticsReporter.getApi().getSponsorshipList(
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId),
                 exceptListStr);
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<Sponsorship>() {
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<Sponsorship>() {
             @Override
-            public void onFailure(Call<Sponsorship> executor, Throwable t) {
+            public void onFailure(Call<Sponsorship> call, Throwable t) {
                 if (!isActive) return;
                 onRequestFinished();
             }
 
             @Override
-            public void onResponse(Call<Sponsorship> executor, Response<Sponsorship> response) {
+            public void onResponse(Call<Sponsorship> call, Response<Sponsorship> response) {
                 if (!isActive) return;
 
                 if (response.isSuccessful()) {
@@ -2674,18 +2674,18 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void fetchOfferwallList(List<String> exceptList) {
         String exceptListStr = Arrays.toString(exceptList.toArray()).replace("[", "").replace("]", "");
 
-        Call<OfferwallInfo> executor = AnalyticsReporter.getApi().getOfferwallList(
+        Call<OfferwallInfo> call = AnalyticsReporter.getApi().getOfferwallList(
                 DraririaSdk.getInstance().getEncodedFullUserId(unitId),
                 exceptListStr);
-        AnalyticsReporter.getInstance().enqueue(executor, new Callback<OfferwallInfo>() {
+        AnalyticsReporter.getInstance().enqueue(call, new Callback<OfferwallInfo>() {
             @Override
-            public void onFailure(Call<OfferwallInfo> executor, Throwable t) {
+            public void onFailure(Call<OfferwallInfo> call, Throwable t) {
                 if (!AdvancedOfferwallActivity.this.isActive) return;
                 onRequestFinished();
             }
 
             @Override
-            public void onResponse(Call<OfferwallInfo> executor, Response<OfferwallInfo> response) {
+            public void onResponse(Call<OfferwallInfo> call, Response<OfferwallInfo> response) {
                 if (!AdvancedOfferwallActivity.this.isActive) return;
 
                 if (response.isSuccessful()) {
