@@ -49,17 +49,24 @@ public class FloatingVideoAndDeepLinkTest extends OfferwallTestBase {
         assertTrue(message, message.contains("영상 시청 보상이 지급되었습니다."));
     }
 
+    private static String coolTime(AdvancedOfferwallActivity ow, int seconds) {
+        return ow.getString(R.string.nps_offerwall_rv_floating_title_cool_time, seconds + "초");
+    }
+
     @Test
     public void timeLimitedUnitCountsDownAndTheButtonComesBack() {
         AdvancedOfferwallActivity ow = openOfferwall("ow-rv-timelimited");
         TextView button = rvButton(ow);
-        // The countdown's first tick rounds the 5 s limit up to 6 s.
-        waitUntil("the cool time", () -> button.isShown()
-                && button.getText().toString().equals(ow.getString(R.string.nps_offerwall_rv_floating_title_cool_time, "6초")));
+        waitUntil("the countdown", () -> button.isShown()
+                && getField(AdvancedOfferwallActivity.class, ow, "countDownTimer") != null);
         assertFalse(button.isEnabled());
+        // The first tick rounds the 5 s limit up to 6 s, or shows 5 s when rendering frames have
+        // already moved the clock past the timer's start.
+        int first = button.getText().toString().equals(coolTime(ow, 6)) ? 6 : 5;
+        assertEquals(coolTime(ow, first), button.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(ow.getString(R.string.nps_offerwall_rv_floating_title_cool_time, "4초"), button.getText().toString());
+        assertEquals(coolTime(ow, first - 2), button.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(button.isEnabled());
